@@ -130,6 +130,10 @@ public class GameThread extends FullCanvas implements Runnable, CommandListener
     
     public void initSoftkeyCommands()
     {
+        for ( int i = 0; i < MAX_COMMANDS; i++ )
+        {
+            commands[i] = new Command( Locale.getString( commandsText[i] ), commandsPositive[i] ? Command.OK : Command.BACK, 1 );
+        }
     }
     
     /** SCREEN */
@@ -218,6 +222,7 @@ public class GameThread extends FullCanvas implements Runnable, CommandListener
         // Locale is built from the device locale and encoding properties plus the MIDlet-Version
         // attribute.
         cText = new Locale( System.getProperty("microedition.locale"), System.getProperty("microedition.encoding"), cMidlet.getAppProperty("MIDlet-Version") );
+        initSoftkeyCommands();
 
         cFrontend  = new Frontend( this );
     	cWallaceAndGromit = new WallaceAndGromit( this );
