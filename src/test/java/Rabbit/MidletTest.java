@@ -133,7 +133,8 @@ public abstract class MidletTest
             press( RIGHT, () -> frontend.currentLevel == next );
         }
         press( OK, () -> game.gameState == GameThread.GAMESTATE_GAME );
-        waitFor( "the end of the intro", () -> game.cWallaceAndGromit.cPlaying.render.intro == null, 5000 );
+        Playing playing = game.cWallaceAndGromit.cPlaying;
+        waitFor( "the landing", () -> playing.thePlayer != null && playing.thePlayer.getLevelTime() > 0, 5000 );
     }
 
     /** Builds a level as Play does, with the loop held, so that the test steps its frames. */

@@ -1,0 +1,39 @@
+package Rabbit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 14: progress, records and settings come back at the next start. */
+public class ProgressTest extends MidletTest
+{
+    @Test
+    public void aWonLevelAndSoundOffAreReadBackAfterAnExit()
+    {
+        launch();
+        toMainMenu();
+        startLevel( 0 );
+        game.keyPressed( RIGHT );
+        waitFor( "the level select", () -> atMenu( Frontend.MENU_SELECT_LEVEL ), 20000 );
+        game.keyReleased( RIGHT );
+        int record = frontend.getRecordTime( 0 );
+        press( BACK, () -> atMenu( Frontend.MENU_MAIN ) );
+        press( DOWN, () -> frontend.iFrontendMenuItem == 2 );
+        press( OK, () -> atMenu( Frontend.MENU_OPTIONS ) );
+        press( OK, () -> !GameThread.isSoundEnabled );
+        press( BACK, () -> atMenu( Frontend.MENU_MAIN ) );
+        press( BACK, () -> atMenu( Frontend.MENU_EXIT ) );
+        press( OK, () -> !game.isThreadActive );
+
+        relaunch();
+        assertFalse( GameThread.isSoundEnabled );
+        assertEquals( Locale.TEXT_OFF, Frontend.Menus[Frontend.MENU_OPTIONS][Frontend.MENUITEM_SETTINGS_SOUND] );
+        assertEquals( 2, game.cWallaceAndGromit.levelsUnlocked );
+        assertEquals( 2, frontend.highestLevel );
+        assertEquals( "the last level started", 0, frontend.currentLevel );
+        assertTrue( frontend.getRecordSuccess( 0 ) );
+        assertEquals( record, frontend.getRecordTime( 0 ) );
+    }
+}
