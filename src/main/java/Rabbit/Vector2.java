@@ -27,7 +27,7 @@ public class Vector2
 		// Dropping 8 low bits from each operand keeps the 16.16 product within an int.
 		int x = ((Math.abs(a) >> 8) * (Math.abs(b) >> 8));
 	
-		return ((a ^ b) > 0 ? x : -x);
+		return ((a ^ b) >= 0 ? x : -x);
 	}
 
 }
