@@ -6,6 +6,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
 
+import Rabbit.Entities.Gromit;
+
 import org.junit.After;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -85,12 +87,22 @@ public abstract class MidletTest
         }
     }
 
+    protected void hold( int key )
+    {
+        game.keyPressed( key );
+    }
+
+    protected void release( int key )
+    {
+        game.keyReleased( key );
+    }
+
     /** Presses and releases a key as a user does, for about three ticks. */
     protected void tap( int key )
     {
-        game.keyPressed( key );
+        hold( key );
         sleep( 60 );
-        game.keyReleased( key );
+        release( key );
         sleep( 40 );
     }
 
@@ -158,6 +170,37 @@ public abstract class MidletTest
         {
             game.cWallaceAndGromit.process( GameThread.MILLIS_PER_TICK );
         }
+    }
+
+    /** Holds a direction on the held game until the player heads into the given cell, where he then stops. */
+    protected void walkTo( int key, int cell )
+    {
+        Gromit player = game.cWallaceAndGromit.cPlaying.thePlayer;
+        int sign = ( key == RIGHT || key == DOWN ) ? 1 : -1;
+        hold( key );
+        for ( int t = 0; t < 10000; t += GameThread.MILLIS_PER_TICK )
+        {
+            int pos = ( key == LEFT || key == RIGHT ) ? player.getPosX() : player.getPosY();
+            if ( sign * ( pos - ( ( cell - sign ) << 16 ) ) > 0 )
+            {
+                break;
+            }
+            step( GameThread.MILLIS_PER_TICK );
+        }
+        release( key );
+        step( 400 );
+    }
+
+    /** Holds a direction on the held game until the push it makes has started. */
+    protected void push( int key, BooleanSupplier started )
+    {
+        hold( key );
+        for ( int t = 0; t < 2000 && !started.getAsBoolean(); t += GameThread.MILLIS_PER_TICK )
+        {
+            step( GameThread.MILLIS_PER_TICK );
+        }
+        release( key );
+        assertTrue( "pushed", started.getAsBoolean() );
     }
 
     /** The pixels of the frontend screen as it draws now. */

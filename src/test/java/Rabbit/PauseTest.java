@@ -20,9 +20,9 @@ public class PauseTest extends MidletTest
         startLevel( 0 );
         Playing playing = game.cWallaceAndGromit.cPlaying;
         Gromit player = playing.thePlayer;
-        game.keyPressed( RIGHT );
+        hold( RIGHT );
         waitFor( "a step", () -> player.getPosX() >= ( 3 << 16 ), 2000 );
-        game.keyReleased( RIGHT );
+        release( RIGHT );
         sleep( 400 );
 
         int x = player.getPosX();
@@ -33,9 +33,9 @@ public class PauseTest extends MidletTest
         press( OK, () -> game.gameState == GameThread.GAMESTATE_GAME );
         assertSame( player, playing.thePlayer );
         assertEquals( x, player.getPosX() );
-        game.keyPressed( RIGHT );
+        hold( RIGHT );
         waitFor( "the next step", () -> player.getPosX() > x, 2000 );
-        game.keyReleased( RIGHT );
+        release( RIGHT );
 
         press( OK, () -> atMenu( Frontend.MENU_MAIN ) );
         press( DOWN, () -> frontend.iFrontendMenuItem == 1 );

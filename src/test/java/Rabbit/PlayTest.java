@@ -20,9 +20,9 @@ public class PlayTest extends MidletTest
         Gromit player = game.cWallaceAndGromit.cPlaying.thePlayer;
         assertEquals( 2, player.getTools() );
 
-        game.keyPressed( RIGHT );
+        hold( RIGHT );
         waitFor( "both tools", () -> player.getTools() == 0, 3000 );
-        game.keyReleased( RIGHT );
+        release( RIGHT );
         assertTrue( player.getPosX() > ( 4 << 16 ) );
         assertTrue( player.canRescueArchie() );
     }

@@ -15,9 +15,9 @@ public class ProgressTest extends MidletTest
         launch();
         toMainMenu();
         startLevel( 0 );
-        game.keyPressed( RIGHT );
+        hold( RIGHT );
         waitFor( "the level select", () -> atMenu( Frontend.MENU_SELECT_LEVEL ), 20000 );
-        game.keyReleased( RIGHT );
+        release( RIGHT );
         int record = frontend.getRecordTime( 0 );
         press( BACK, () -> atMenu( Frontend.MENU_MAIN ) );
         press( DOWN, () -> frontend.iFrontendMenuItem == 2 );

@@ -15,9 +15,9 @@ public class WinTest extends MidletTest
         toMainMenu();
         startLevel( 0 );
         WallaceAndGromit wg = game.cWallaceAndGromit;
-        game.keyPressed( RIGHT );
+        hold( RIGHT );
         waitFor( "the end screen", () -> wg.gameState == WallaceAndGromit.GAMESTATE_RABBIT_ENDSCREEN, 8000 );
-        game.keyReleased( RIGHT );
+        release( RIGHT );
         waitFor( "the record", () -> frontend.getRecordSuccess( 0 ), 1000 );
         assertTrue( wg.levelComplete );
         assertTrue( wg.levelTime > 0 );
