@@ -15,7 +15,7 @@ import org.microemu.midp.media.audio.PCTonePlayer;
  */
 public final class Manager
 {
-    public static final String TONE_DEVICE_LOCATOR = "device://tone";
+    private static final String TONE_DEVICE_LOCATOR = "device://tone";
 
     private static final PCTone pcTone = new PCTone();
 
