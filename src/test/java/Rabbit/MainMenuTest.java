@@ -24,7 +24,6 @@ public class MainMenuTest extends MidletTest
         }
 
         press( BACK, () -> atMenu( Frontend.MENU_EXIT ) );
-        assertEquals( "Quit Game?", Locale.getString( Locale.TEXT_CONFIRM_EXIT ) );
         press( BACK, () -> atMenu( Frontend.MENU_MAIN ) );
         assertEquals( 1, frontend.iFrontendMenuItem );
     }

@@ -33,21 +33,20 @@ public abstract class MidletTest
     /** A phone's first start: a new host with an empty record store. */
     protected void launch()
     {
-        GameThread.language = GameThread.LANGUAGE_EN;
-        Headless.main( new String[] { "--rms", "memory", "--appclassloader", "system", "Rabbit.GameMIDlet" } );
-        started();
+        start( () -> Headless.main( new String[] { "--rms", "memory", "--appclassloader", "system", "Rabbit.GameMIDlet" } ) );
     }
 
     /** A later start after an exit: the same host starts the MIDlet again on its record store. */
     protected void relaunch()
     {
-        GameThread.language = GameThread.LANGUAGE_EN;
-        ( (Common) MIDletBridge.getMicroEmulator() ).initMIDlet( true );
-        started();
+        start( () -> ( (Common) MIDletBridge.getMicroEmulator() ).initMIDlet( true ) );
     }
 
-    private void started()
+    /** Starts the MIDlet with the language a new VM has, and waits for its loop. */
+    private void start( Runnable host )
     {
+        GameThread.language = GameThread.LANGUAGE_EN;
+        host.run();
         midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
         game = midlet.cGameThread;
         frontend = game.cFrontend;
@@ -155,6 +154,7 @@ public abstract class MidletTest
         launch();
         game.pause();
         sleep( 100 );
+        // Sound is the jobs' own test; here it would only fill the log where there is no sound line.
         GameThread.isSoundEnabled = false;
         frontend.currentLevel = level;
         game.startNewGame();
