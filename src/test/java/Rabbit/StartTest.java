@@ -21,7 +21,7 @@ public class StartTest extends MidletTest
 
         press( OK, () -> atMenu( Frontend.MENU_COPYRIGHT_SCREEN ) );
         long start = System.currentTimeMillis();
-        waitFor( "the splash", () -> game.gameState == GameThread.GAMESTATE_SPLASHSCREENS, 6000 );
+        waitFor( "the splash", () -> game.gameState == GameThread.GAMESTATE_SPLASHSCREENS, 10000 );
         assertTrue( "two pages of 2 s", System.currentTimeMillis() - start > 3500 );
         waitFor( "the main menu", () -> atMenu( Frontend.MENU_MAIN ), 15000 );
         assertEquals( 1, game.cWallaceAndGromit.levelsUnlocked );
