@@ -15,7 +15,7 @@ public class LanguageTest extends MidletTest
 
     private String mainMenuText( int item )
     {
-        return Locale.getString( Frontend.Menus[Frontend.MENU_MAIN][item] & ~Frontend.MENUITEM_HEADER );
+        return Locale.getString( Frontend.Menus[Frontend.MENU_MAIN][item] );
     }
 
     @Test

@@ -41,6 +41,6 @@ public class PauseTest extends MidletTest
         press( DOWN, () -> frontend.iFrontendMenuItem == 1 );
         press( OK, () -> atMenu( Frontend.MENU_SELECT_LEVEL ) );
         assertNull( playing.thePlayer );
-        assertTrue( ( Frontend.Menus[Frontend.MENU_MAIN][0] & 0x2000 ) != 0 );
+        assertTrue( "Resume hidden (Frontend.MENUITEM_IGNORE)", ( Frontend.Menus[Frontend.MENU_MAIN][0] & 0x2000 ) != 0 );
     }
 }
