@@ -24,9 +24,7 @@ public class LevelEndTest extends MidletTest
 
         Image screen = Image.createImage( game.screenWidth, game.screenHeight );
         wg.cRabbit.render( screen.getGraphics() );
-        int[] pixel = new int[1];
-        screen.getRGB( pixel, 0, 1, 2, game.screenHeight / 2, 1, 1 );
-        assertEquals( "the completion background", 0x88AADD, pixel[0] & 0xFFFFFF );
+        assertEquals( "the completion background", 0x88AADD, pixel( screen, 2, game.screenHeight / 2 ) );
 
         step( 7000 );
         assertEquals( GameThread.GAMESTATE_FRONTEND, game.gameState );

@@ -3,8 +3,6 @@ package Rabbit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 /** Job 8: previews from levels.dat, all 30 levels in a cycle, Play only on an unlocked level. */
@@ -13,10 +11,7 @@ public class LevelSelectTest extends MidletTest
     /** The preview's colour of a level cell. */
     private static int cell( int x, int y )
     {
-        Image preview = ImageBank.Get().GetLevelImage();
-        int[] pixel = new int[1];
-        preview.getRGB( pixel, 0, 1, x * 3 + 6, y * 3 + 6, 1, 1 );
-        return pixel[0] & 0xFFFFFF;
+        return pixel( ImageBank.Get().GetLevelImage(), x * 3 + 6, y * 3 + 6 );
     }
 
     @Test

@@ -203,6 +203,14 @@ public abstract class MidletTest
         assertTrue( "pushed", started.getAsBoolean() );
     }
 
+    /** The colour of one pixel of an image. */
+    protected static int pixel( Image image, int x, int y )
+    {
+        int[] pixel = new int[1];
+        image.getRGB( pixel, 0, 1, x, y, 1, 1 );
+        return pixel[0] & 0xFFFFFF;
+    }
+
     /** The pixels of the frontend screen as it draws now. */
     protected int[] frontendScreen()
     {
