@@ -545,7 +545,10 @@ public class GameThread extends FullCanvas implements Runnable, CommandListener
                 {
                     synchronized ( this )
                     {
-                        wait();
+                        if ( isPaused && thread == ourThread )
+                        {
+                            wait();
+                        }
                     }
                 }
                 catch ( Exception e ) { }
@@ -684,8 +687,8 @@ public class GameThread extends FullCanvas implements Runnable, CommandListener
     }
 
     /**
-     * Saves settings, hiscores and any active game, then clears ourThread so run exits. Reached
-     * from destroyApp.
+     * Saves settings, hiscores and any active game, then clears ourThread and wakes a paused loop
+     * so run exits. Reached from destroyApp.
      */
     public synchronized void stop()
     {
@@ -698,6 +701,7 @@ public class GameThread extends FullCanvas implements Runnable, CommandListener
         }
         this.ourThread = null;
         this.isThreadActive = false;
+        notify();
     }
 
     public void pause()
