@@ -6,9 +6,10 @@ import java.util.Random;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.ToneControl;
 
-public class GameMusic
+public class GameMusic implements PlayerListener
 {
 	private static final int NOTE_A	 = 0;
 	private static final int NOTE_Bb = 1;
@@ -138,7 +139,8 @@ public class GameMusic
 	
 	/**
 	 * Each call builds a new tone Player, starts it and returns without waiting for it to finish.
-	 * Failures are only logged, and sound off skips everything.
+	 * The player is closed at its end of media, or at once when it did not start. Failures are
+	 * only logged, and sound off skips everything.
 	 */
 	private void PlayJingle( byte data[] )
 	{
@@ -146,11 +148,13 @@ public class GameMusic
 	    {
 	        return;
 	    }
+		Player player = null;
 		try
 		{
 
 			// The tone device accepts a ToneControl sequence set after realize and before start.
-			Player player = Manager.createPlayer( "device://tone" );
+			player = Manager.createPlayer( "device://tone" );
+			player.addPlayerListener( this );
 			player.realize();
 			player.setLoopCount( 1 );
 
@@ -167,6 +171,21 @@ public class GameMusic
 		catch ( MediaException e )
 		{
 			System.err.println( "MM Exception in loss jingle" );
+		}
+		finally
+		{
+			if ( player != null && player.getState() != Player.STARTED )
+			{
+				player.close();
+			}
+		}
+	}
+
+	public void playerUpdate( Player player, String event, Object eventData )
+	{
+		if ( PlayerListener.END_OF_MEDIA.equals( event ) )
+		{
+			player.close();
 		}
 	}
 	
