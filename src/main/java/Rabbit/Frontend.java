@@ -1311,8 +1311,6 @@ public class Frontend {
 	void saveSettings() {
 		RecordStore record = null;
 
-		try { RecordStore.deleteRecordStore("Settings"); } catch (Exception ex) { }
-
 		try {
 			record = RecordStore.openRecordStore("Settings", true);
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
@@ -1381,11 +1379,6 @@ public class Frontend {
 	
     void saveHiscores() {
 		RecordStore r = null;
-		try {
-			RecordStore.deleteRecordStore("Hiscores");
-		} catch (Exception ex) {
-			/* Deleting an nonexisting recordstore causes no harm. */
-		}
 		try {
 			r = RecordStore.openRecordStore("Hiscores", true);
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
@@ -1458,11 +1451,6 @@ public class Frontend {
 	}    
     void saveGame() {
 		RecordStore r = null;
-		try {
-			RecordStore.deleteRecordStore("SaveGame");
-		} catch (Exception ex) {
-			/* Deleting an nonexisting recordstore causes no harm. */
-		}
 		try {
 			r = RecordStore.openRecordStore("SaveGame", true);
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();

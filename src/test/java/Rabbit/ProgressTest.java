@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 /** Job 14: progress, records and settings come back at the next start. */
 public class ProgressTest extends MidletTest
@@ -35,5 +39,31 @@ public class ProgressTest extends MidletTest
         assertEquals( "the last level started", 0, frontend.currentLevel );
         assertTrue( frontend.getRecordSuccess( 0 ) );
         assertEquals( record, frontend.getRecordTime( 0 ) );
+    }
+
+    /** A record store that takes no more bytes once it is full. */
+    private static class FullableStore extends MemoryRecordStoreManager
+    {
+        boolean full;
+
+        public int getSizeAvailable( RecordStoreImpl store )
+        {
+            return full ? 0 : super.getSizeAvailable( store );
+        }
+    }
+
+    @Test
+    public void aSaveThatFailsOnAFullStoreKeepsTheSettingsSavedBefore()
+    {
+        launch();
+        FullableStore store = new FullableStore();
+        ( (Common) MIDletBridge.getMicroEmulator() ).setRecordStoreManager( store );
+        GameThread.isSoundEnabled = false;
+        frontend.saveSettings();
+        store.full = true;
+        GameThread.isSoundEnabled = true;
+        frontend.saveSettings();
+        frontend.loadSettings();
+        assertFalse( GameThread.isSoundEnabled );
     }
 }
