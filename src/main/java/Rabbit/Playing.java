@@ -119,7 +119,7 @@ public class Playing
 
 		try 
 		{
-			synchronized(this)
+			synchronized(cGameThread)
 			{
 				Thread.yield();
 				cGameThread.wait(Playing.MINIMUM_FRAME_TIME);

@@ -184,7 +184,7 @@ class RabbitEndScreen
 
 		try
 		{
-			synchronized (this)
+			synchronized (cGameThread)
 			{
 				Thread.yield();
 				cGameThread.wait(RabbitEndScreen.MENU_TIMEOUT / 150);

@@ -36,6 +36,7 @@ public class LevelSelectTest extends MidletTest
         press( RIGHT, () -> frontend.currentLevel == 0 );
         press( OK, () -> game.gameState == GameThread.GAMESTATE_GAME );
         Playing playing = game.cWallaceAndGromit.cPlaying;
+        waitFor( "the player", () -> playing.thePlayer != null, 2000 );
         assertEquals( 2, playing.thePlayer.getPosX() >> 16 );
         assertEquals( 4, playing.thePlayer.getPosY() >> 16 );
         assertEquals( 2, playing.getTotalTools() );
