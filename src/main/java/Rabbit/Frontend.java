@@ -1048,6 +1048,7 @@ public class Frontend {
 				bytesLeft -= n;
 				byteOffset += n;
 			}
+			in.close();
 		}
 		catch (IOException e) {
 			throw new Error("Error reading level data");
@@ -1085,7 +1086,7 @@ public class Frontend {
 		levelImageG.fillRect( 1, h-1, 1, 1 );
 		levelImageG.fillRect( w-1, 1, 1, 1 );
 		levelImageG.fillRect( w-6, 4, 1, 1 );
-		levelImageG.fillRect( 4, w-6, 1, 1 );
+		levelImageG.fillRect( 4, h-6, 1, 1 );
 		for ( int y = 0; y < levelHeight; y++ ) {
 			for ( int x = 0; x < levelWidth; x++ ) {
 				boolean border = (x == 0 || y == 0);				
@@ -1155,7 +1156,7 @@ public class Frontend {
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(new Date(getRecordDate(iLevel)));
 			StringBuffer hs = new StringBuffer();
-			hiscoreText[2] = hs.append(cal.get(Calendar.DATE)).append("/").append(cal.get(Calendar.MONTH)+1).append("/").append(cal.get(Calendar.YEAR)).append(", ").append(cal.get(Calendar.HOUR)).append(cal.get(Calendar.MINUTE)<10?":0":":").append(cal.get(Calendar.MINUTE)).toString();
+			hiscoreText[2] = hs.append(cal.get(Calendar.DATE)).append("/").append(cal.get(Calendar.MONTH)+1).append("/").append(cal.get(Calendar.YEAR)).append(", ").append(cal.get(Calendar.HOUR_OF_DAY)).append(cal.get(Calendar.MINUTE)<10?":0":":").append(cal.get(Calendar.MINUTE)).toString();
 		}
 		
 		

@@ -604,11 +604,10 @@ public class Playing
 	{
 		if (isIntroOver())
 		{
-			Enumeration e = theObjects.elements();
-
-			while (e.hasMoreElements())
+			// Walked from the end, so a removal does not move the objects still to be seen.
+			for (int i = theObjects.size() - 1; i >= 0; i--)
 			{
-				GameObject o = (GameObject) e.nextElement();
+				GameObject o = (GameObject) theObjects.elementAt(i);
 
 				int flags = o.getFlags();
 
