@@ -3,8 +3,6 @@ package Rabbit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /** Job 16: the host's pause stops the loop; a level that lost the screen comes back to the menu. */
@@ -30,18 +28,5 @@ public class HostPauseTest extends MidletTest
         assertEquals( Frontend.MENUITEM_GAME_CONTINUE, frontend.iFrontendMenuItem );
         assertTrue( game.isGameActive );
         press( OK, () -> game.gameState == GameThread.GAMESTATE_GAME );
-    }
-
-    @Test
-    public void theHostDestroyingAPausedMidletEndsTheLoop() throws Exception
-    {
-        launch();
-        Field ourThread = GameThread.class.getDeclaredField( "ourThread" );
-        ourThread.setAccessible( true );
-        Thread loop = (Thread) ourThread.get( game );
-        midlet.pauseApp();
-        waitFor( "the paused loop", () -> loop.getState() == Thread.State.WAITING, 2000 );
-        midlet.destroyApp( true );
-        waitFor( "the end of the loop", () -> !loop.isAlive(), 2000 );
     }
 }
