@@ -170,8 +170,6 @@ public class Frontend {
  		charBits = ImageBank.Get().GetImage("/gfx/chars.png");
  		pointerBits = ImageBank.Get().GetImage("/gfx/Pointer.png");
   		lockBits = ImageBank.Get().GetImage("/gfx/Lock.png");
- 		levelImage = null;
- 		levelImageG = null;
  		levelImage = ImageBank.Get().GetLevelImage();
  		levelImageG = levelImage.getGraphics();
 
@@ -1179,9 +1177,8 @@ public class Frontend {
 		 			flagDraw(g, GameThread.language, this.cGameThread.screenCentreX, flagY, 256);
 		 			g.setFont(this.cGameThread.MEDIUM_FONT);
  					if((GameThread.iFrameCount & 4) == 0) {
- 			 			int n = 0;
- 						this.cGameThread.drawString(g, "<", ((this.cGameThread.screenCentreX-(flagWidth>>1))>>1)+n,flagY- (this.cGameThread.fontHeight>>1), Graphics.HCENTER|Graphics.TOP, 0, false);
- 						this.cGameThread.drawString(g, ">", this.cGameThread.screenWidth - ((this.cGameThread.screenCentreX-(flagWidth>>1))>>1)+n,flagY- (this.cGameThread.fontHeight>>1), Graphics.HCENTER|Graphics.TOP, 0, false);
+ 						this.cGameThread.drawString(g, "<", ((this.cGameThread.screenCentreX-(flagWidth>>1))>>1),flagY- (this.cGameThread.fontHeight>>1), Graphics.HCENTER|Graphics.TOP, 0, false);
+ 						this.cGameThread.drawString(g, ">", this.cGameThread.screenWidth - ((this.cGameThread.screenCentreX-(flagWidth>>1))>>1),flagY- (this.cGameThread.fontHeight>>1), Graphics.HCENTER|Graphics.TOP, 0, false);
 		 			}
 		 			int nameY = flagY + ((flagHeight>>1)+this.cGameThread.fontHeight);
 		 			this.cGameThread.drawString(g, Locale.getString(Locale.TEXT_ENGLISH+GameThread.language), this.cGameThread.screenCentreX, nameY, Graphics.HCENTER|Graphics.TOP, 0, false);

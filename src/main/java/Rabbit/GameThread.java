@@ -165,11 +165,9 @@ public class GameThread extends FullCanvas implements Runnable, CommandListener
     
     public GameThread( GameMIDlet cMidlet )
     {
-    	final Font tinyFont   = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL );
     	final Font baseFont   = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM );
     	final Font largeFont  = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE );
     	
-    	int tinyHeight  = tinyFont.getHeight();
     	int baseHeight  = baseFont.getHeight();
     	int largeHeight = largeFont.getHeight();
     	
@@ -900,8 +898,6 @@ public class GameThread extends FullCanvas implements Runnable, CommandListener
      */
     public void drawString( Graphics graphics, String string, int x, int y, int align, int colour, boolean shadow )
     {
-   		int oldX = x;
-        
        	if ( shadow && ( colour == -1 ) )
         {
             colour = graphics.getColor( );

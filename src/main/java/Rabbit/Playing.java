@@ -438,29 +438,24 @@ public class Playing
 	{
 		// Calls shorter than MINIMUM_FRAME_TIME do nothing, not even advance timers. Once exiting
 		// is set the frame still runs, but running and dead are updated first.
-		int runTime = slD;
-
 		if (exiting)
 		{
 			running = false;
 			dead = true;
 		}
 
-		boolean pChange = false;
-
-		if (runTime >= MINIMUM_FRAME_TIME)
+		if (slD >= MINIMUM_FRAME_TIME)
 		{
 			render.beginFrame();
 
-			advanceAll(runTime);
+			advanceAll(slD);
 			// Culling comes after collision and rendering, so objects flagged this frame still
 			// take part in both before leaving the lists.
 			collideAll();
 			render.doFrame();
 			cullAll();
 
-			// pChange is never set, so a repaint is requested only through forceRepaintThisFrame.
-			render.endFrame(pChange || forceRepaintThisFrame);
+			render.endFrame(forceRepaintThisFrame);
 		}
 	}
 

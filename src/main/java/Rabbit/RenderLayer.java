@@ -1140,7 +1140,6 @@ public class RenderLayer
 
         if ((imgBank & 64) == 0)
         {
-            int currentLevel = cGameThread.cFrontend.currentLevel;
             theImg = blocks;
             // The block sheet holds 5 tiles per row and the character sheet 8.
             imageBlocksWide = 5;
@@ -1256,8 +1255,6 @@ public class RenderLayer
 
     private void loadImages()
     {
-        Runtime runtime = Runtime.getRuntime();
-
         if (intro == null)
         {
             intro = ImageBank.Get().GetImage("/gfx/Drop.png");

@@ -88,8 +88,6 @@ class TimerSystem
 		// frameNumber counts beginFrame() calls and is read back by getFrameNumber(). Being an
 		// int, it wraps after 2^31 - 1 frames.
 		frameNumber++;
-
-		long temp = 0;
 	}
 
 	public final void beginSection(String name)

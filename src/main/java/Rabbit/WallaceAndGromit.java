@@ -104,8 +104,6 @@ public class WallaceAndGromit
 				levelComplete = dis.readBoolean();
 				// time that the player took to complete the last level
 				levelTime = dis.readInt();
-				
-				RenderLayer render = cPlaying.render;
 			}
 		}
 	}

@@ -524,7 +524,6 @@ public class Background extends GameObject
 			}
 		}
 		
-		boolean staticChange = false;
 		// The render layer is only updated when the whole-unit part changes, not on every sub-unit
 		// step.
 		if ((hudBorderToUse >> 16) != (hudBorder >> 16))
@@ -533,7 +532,6 @@ public class Background extends GameObject
 			c.forceRepaintThisFrame();
 
 			render.updateInnerBorders(hudBorderToUse);
-			staticChange = true;
 		}
 		hudBorder = hudBorderToUse;		
 	}

@@ -87,7 +87,6 @@ class Explosion extends GameObject
 		if (Background.allowsExplosion(background.getBlockAt(x, y)) && !background.isLayerActiveAt(x, y, 2))
 			renderFlags |= flag;
 
-		currentGame.getRender();
 		// 0x18 and 0x38 start a block transition and 0x28 chains a new explosion. The chained
 		// explosion inherits the same ignored block, so the starting block stays untouched
 		// throughout the chain.

@@ -85,10 +85,7 @@ public class Gromit extends GameObject
 	private void tryPushBlock(Playing currentGame, int ix, int iy, int moveDir)
 	{
 		Background background = currentGame.getBackground();
-		currentGame.getRender();
 		int block  = background.getBlockAt(ix, iy);
-		int ixFrom = ix;
-		int iyFrom = iy;
 		
 		// Push pushable blocks.
 		if (block == 0x38 || block == 0x48)
