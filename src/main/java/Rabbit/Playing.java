@@ -606,16 +606,16 @@ public class Playing
 
 				int flags = o.getFlags();
 
-				// Bit 8 removes the object. Bits 4 and 2 mark that it also sits in the collide and
-				// render lists and must leave them too.
-				if ((flags & 8) != 0)
+				// DEAD removes the object. COLLIDE and RENDER mark that it also sits in the collide
+				// and render lists and must leave them too.
+				if ((flags & GameObject.DEAD) != 0)
 				{
-					if ((flags & 4) != 0)
+					if ((flags & GameObject.COLLIDE) != 0)
 					{
 						collideList.removeElement(o);
 					}
 
-					if ((flags & 2) != 0)
+					if ((flags & GameObject.RENDER) != 0)
 					{
 						renderList.removeElement(o);
 					}

@@ -53,8 +53,8 @@ abstract class AnimatedBlock extends GameObject
 		// renderer repaint that cell.
 		if (changed)
 		{
-			// flag 8: block is dead
-			if ((getFlags() & 8) != 0)
+			// block is dead
+			if ((getFlags() & DEAD) != 0)
 			{
 				// remove a block as far as the game is concerned
 				if (layer > 0)

@@ -130,11 +130,11 @@ class BlockTransition extends AnimatedBlock
 				
 				blocks.updateShadowReceiver(ix, iy);
 				
-				// With flag 8 set, the base advance clears layer 1 (crate smash) but leaves layer
+				// With DEAD set, the base advance clears layer 1 (crate smash) but leaves layer
 				// 0 (crumble).
 				changed = true;
-				// flag 8: block is dead
-				setFlags(8);
+				// block is dead
+				setFlags(DEAD);
 			}
 			else
 			{

@@ -74,7 +74,7 @@ public class Collectable extends AnimatedBlock
 		timeToAnimate = (750 + (c.getRandom() & 0xFFF));
 
 		// flag
-		setFlags(4);
+		setFlags(COLLIDE);
 		
 		// call base operation
 		super.activation(c);
@@ -160,8 +160,8 @@ public class Collectable extends AnimatedBlock
 			blocks.clearBlockImageAt(ix, iy, 1);
 			c.getRender().invalidateBlock(ix, iy);
 			
-			// flag 8: block is dead
-			setFlags(8);
+			// block is dead
+			setFlags(DEAD);
 		}
 	}
 }

@@ -30,7 +30,7 @@ abstract class Entity extends GameObject
 	/** whether the entity is knocked-down */
 	protected boolean dead;
 	/**
-	 * Remaining death animation time; once it reaches zero the entity is flagged dead (8).
+	 * Remaining death animation time; once it reaches zero the entity is flagged DEAD.
 	 */
 	protected int deathTimer;
 	
@@ -82,13 +82,13 @@ abstract class Entity extends GameObject
 	 */
 	public void activation(final Playing c)
 	{
-		setFlags(4);
+		setFlags(COLLIDE);
 		
 		// stagger the first direction check
 		evaluateTimer = (c.getRandom() % 500);
 
 		// flag
-		setFlags(2);
+		setFlags(RENDER);
 		
 		// call base operation
 		super.activation(c);
@@ -125,8 +125,8 @@ abstract class Entity extends GameObject
 			}
 			else
 			{
-				// DEAD DEAD DEAD!! (flag 8: dead)
-				setFlags(8);
+				// DEAD DEAD DEAD!!
+				setFlags(DEAD);
 				c.getRender().invalidatePos(posX, posY);
 			}
 		}
@@ -225,7 +225,7 @@ abstract class Entity extends GameObject
 	public void render(final RenderLayer render)
 	{
 		// base sprite is the animation
-		if (render.isPosInvalid(posX, posY) && ((getFlags() & 8) == 0))
+		if (render.isPosInvalid(posX, posY) && ((getFlags() & DEAD) == 0))
 		{
 			render.paintImage(shape, posX, posY);
 		}

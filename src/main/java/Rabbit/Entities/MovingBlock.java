@@ -41,7 +41,7 @@ class MovingBlock extends GameObject {
         render.invalidateBlock(ix + 1, iy);
         render.invalidateBlock(ix, iy + 1);
         render.invalidateBlock(ix + 1, iy + 1);
-        setFlags(2);
+        setFlags(RENDER);
         super.activation(playing);
     }
 
@@ -87,7 +87,7 @@ class MovingBlock extends GameObject {
             int blockAt = background.getBlockAt(ixTo, iyTo);
             // A crate facing block 40 explodes there and stops on its current cell.
             if (!isBox && blockAt == 40) {
-                setFlags(8);
+                setFlags(DEAD);
                 playing.addObject(new BlockTransition(ix, iy, 109), true);
                 playing.addObject(new Explosion(ixTo, iyTo, ix, iy), true);
                 newPosX = ix << 16;
@@ -95,7 +95,7 @@ class MovingBlock extends GameObject {
             } else if (isBox || Background.isSolid(blockAt)) {
                 background.setBlockAt(ix, iy, isBox ? 72 : 56);
                 background.setBlockImageAt(ix, iy, 0, isBox ? 7 : 6);
-                setFlags(8);
+                setFlags(DEAD);
                 background.updateShadowCaster(ix, iy);
                 RenderLayer render = playing.getRender();
                 render.invalidateBlock(ix, iy);
@@ -112,7 +112,7 @@ class MovingBlock extends GameObject {
 
     @Override
     public void render(RenderLayer layer) {
-        if ((getFlags() & 8) == 0 && layer.isPosInvalid(posX, posY)) {
+        if ((getFlags() & DEAD) == 0 && layer.isPosInvalid(posX, posY)) {
             layer.paintImage(shape, posX, posY);
         }
     }

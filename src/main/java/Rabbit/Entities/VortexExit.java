@@ -15,7 +15,7 @@ public class VortexExit extends AnimatedBlock {
 
     @Override
     public void activation(Playing playing) {
-        setFlags(4);
+        setFlags(COLLIDE);
         super.activation(playing);
     }
 
