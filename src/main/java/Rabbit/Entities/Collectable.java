@@ -139,12 +139,12 @@ public class Collectable extends AnimatedBlock
 	 */
 	public void collide(Playing c)
 	{
-		// ix and iy are doubled into damage cells; all four cells under the block need damage bit
-		// 8 before it counts as collected.
+		// ix and iy are doubled into damage cells; all four cells under the block need
+		// DAMAGE_GROMIT before it counts as collected.
 		Background blocks = c.getBackground();
 
-		// collected once damage type 8 covers the whole block
-		if ((blocks.testDamageSquareQuick(ix * 2, iy * 2, (byte) 8, false)))
+		// collected once Gromit's damage covers the whole block
+		if ((blocks.testDamageSquareQuick(ix * 2, iy * 2, DAMAGE_GROMIT, false)))
 		{
 			Gromit player = c.getPlayer();
 			if (baseShape == Background.IMG_DIAMOND)

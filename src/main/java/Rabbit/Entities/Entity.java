@@ -208,9 +208,9 @@ abstract class Entity extends GameObject
 			
 			final Background level = c.getBackground();
 		
-			// Marks damage bit 4 under itself every frame. collide only tests bits 1|2, so an
-			// entity's own marks never kill it.
-			level.setDamageSquare(posX, posY, (byte) 4);
+			// Marks DAMAGE_ENEMY under itself every frame. collide only tests DAMAGE_SQUASH and
+			// DAMAGE_EXPLODE, so an entity's own marks never kill it.
+			level.setDamageSquare(posX, posY, DAMAGE_ENEMY);
 					
 			// instantly change direction
 			dir = newDir;
@@ -238,11 +238,11 @@ abstract class Entity extends GameObject
 	{
 		if (!dead)
 		{
-			// Dies on damage bits 1 or 2 in any of its four cells, or when its current or target
-			// block has turned solid.
+			// Dies on DAMAGE_SQUASH or DAMAGE_EXPLODE in any of its four cells, or when its current
+			// or target block has turned solid.
 			final Background level = c.getBackground();
 			// die if hit by damage or standing in a solid block
-			if ((level.testDamageSquare(posX, posY, (byte) 3, true))
+			if ((level.testDamageSquare(posX, posY, (byte) (DAMAGE_SQUASH | DAMAGE_EXPLODE), true))
 				|| (Background.isSolid(level.getBlockAt(ix, iy)))
 				|| Background.isSolid(level.getBlockAt(ixTo, iyTo)))
 			{

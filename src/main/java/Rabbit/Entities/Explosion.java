@@ -131,14 +131,14 @@ class Explosion extends GameObject
 	private void setDamage(Background background, int x, int y)
 	{
 		// Each block covers 2x2 damage cells, e.g. block (3,4) marks cells (6,8), (7,8), (6,9) and
-		// (7,9). The value 2 equals DAMAGE_EXPLODE.
+		// (7,9).
 		if (x == ixIgnore && y == iyIgnore)
 			return;
 
-		background.setDamageAt(x * 2,     y * 2,     (byte) 2);
-		background.setDamageAt(x * 2 + 1, y * 2,     (byte) 2);
-		background.setDamageAt(x * 2,     y * 2 + 1, (byte) 2);
-		background.setDamageAt(x * 2 + 1, y * 2 + 1, (byte) 2);
+		background.setDamageAt(x * 2,     y * 2,     DAMAGE_EXPLODE);
+		background.setDamageAt(x * 2 + 1, y * 2,     DAMAGE_EXPLODE);
+		background.setDamageAt(x * 2,     y * 2 + 1, DAMAGE_EXPLODE);
+		background.setDamageAt(x * 2 + 1, y * 2 + 1, DAMAGE_EXPLODE);
 	}
 
 	// Advance explosion animation and propagate waves.

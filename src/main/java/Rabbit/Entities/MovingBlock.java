@@ -58,17 +58,17 @@ class MovingBlock extends GameObject {
         // remainder 0x4000, so i + 2 is marked as well.
         int i = this.posX >> 15;
         int i1 = this.posY >> 15;
-        background.setDamageAt(i, i1, (byte) 1);
-        background.setDamageAt(i + 1, i1, (byte) 1);
-        background.setDamageAt(i, i1 + 1, (byte) 1);
-        background.setDamageAt(i + 1, i1 + 1, (byte) 1);
+        background.setDamageAt(i, i1, DAMAGE_SQUASH);
+        background.setDamageAt(i + 1, i1, DAMAGE_SQUASH);
+        background.setDamageAt(i, i1 + 1, DAMAGE_SQUASH);
+        background.setDamageAt(i + 1, i1 + 1, DAMAGE_SQUASH);
         if ((this.posX & 0x7fff) > 0) {
-            background.setDamageAt(i + 2, i1, (byte) 1);
-            background.setDamageAt(i + 2, i1 + 1, (byte) 1);
+            background.setDamageAt(i + 2, i1, DAMAGE_SQUASH);
+            background.setDamageAt(i + 2, i1 + 1, DAMAGE_SQUASH);
         }
         if ((this.posY & 0x7fff) > 0) {
-            background.setDamageAt(i, i1 + 2, (byte) 1);
-            background.setDamageAt(i + 1, i1 + 2, (byte) 1);
+            background.setDamageAt(i, i1 + 2, DAMAGE_SQUASH);
+            background.setDamageAt(i + 1, i1 + 2, DAMAGE_SQUASH);
         }
     }
 
