@@ -306,7 +306,7 @@ public class Background extends GameObject
 	{
 		// direction bits: 1 = left casts, 2 = up-left casts, 4 = up casts. With no casters it
 		// stays plain ground.
-		int newImage = GROUND;
+		int newImage = IMG_GROUND;
 		
 		// check for shadows to this point
 		byte direction = 0;
@@ -341,24 +341,24 @@ public class Background extends GameObject
 			case 1:
 			case 3:
 			{
-				newImage += 2;
+				newImage += SHADOW_LEFT;
 				break;
 			}
 			case 2:
 			{
-				newImage += 1;
+				newImage += SHADOW_CORNER;
 				break;
 			}
 			case 4:
 			case 6:
 			{
-				newImage += 3;
+				newImage += SHADOW_TOP;
 				break;
 			}
 			case 5:
 			case 7:
 			{
-				newImage += 4;
+				newImage += SHADOW_BOTH;
 				break;
 			}
 		}

@@ -56,8 +56,8 @@ abstract class Entity extends GameObject
 	{
 		super();
 
-		// dir 0 (GROUND) means standing still.
-		dir = Background.GROUND;
+		// MOVING_NONE means standing still.
+		dir = MOVING_NONE;
 		
 		// Positions are 16.16 fixed point in block units; ix/iy is the last block reached and
 		// ixTo/iyTo is the block being moved to.
@@ -138,7 +138,7 @@ abstract class Entity extends GameObject
 			int newPosX = posX;
 			int newPosY = posY;
 			int newDir = dir;
-			if (dir == Background.GROUND)
+			if (dir == MOVING_NONE)
 			{
 				// don't move, always check for options
 				if (evaluateTimer <= 0)
@@ -177,7 +177,7 @@ abstract class Entity extends GameObject
 			{
 				// attempt to move from this position
 				newDir = evaluate(loopIter, c);
-				if ((dir != Background.GROUND) && (newDir != dir))
+				if ((dir != MOVING_NONE) && (newDir != dir))
 				{
 					// direction changed: snap to the block
 					newPosX = (ix << 16);
@@ -188,7 +188,7 @@ abstract class Entity extends GameObject
 				ixTo = ix + (MOVE_X[newDir]);
 				iyTo = iy + (MOVE_Y[newDir]);
 			}
-			if ((newDir == Background.GROUND) && (dir != Background.GROUND))
+			if ((newDir == MOVING_NONE) && (dir != MOVING_NONE))
 			{
 				// ensure that the entity checks whether there are any exits out of here
 				evaluateTimer = 500;
@@ -198,7 +198,7 @@ abstract class Entity extends GameObject
 			int newShape = animate(loopIter, c);
 			// Both the old and the new area are invalidated so the sprite's previous spot is
 			// repainted too.
-			if ((dir != Background.GROUND) || (newShape != shape))
+			if ((dir != MOVING_NONE) || (newShape != shape))
 			{
 				c.getRender().invalidatePos(posX, posY);
 				posX = newPosX;

@@ -52,7 +52,7 @@ class Explosion extends GameObject
 		Background background = currentGame.getBackground();
 		// The centre is emptied first, so the allowsExplosion check below sees the emptied block,
 		// not the original one.
-		background.setBlockAt(ix, iy, 0);
+		background.setBlockAt(ix, iy, Background.GROUND);
 		background.updateShadowReceiver(ix, iy);
 		background.updateShadowCaster(ix, iy);
 		RenderLayer render = currentGame.getRender();
@@ -87,26 +87,26 @@ class Explosion extends GameObject
 		if (Background.allowsExplosion(background.getBlockAt(x, y)) && !background.isLayerActiveAt(x, y, 2))
 			renderFlags |= flag;
 
-		// 0x18 and 0x38 start a block transition and 0x28 chains a new explosion. The chained
+		// BOULDER and CRATE start a block transition and TNT chains a new explosion. The chained
 		// explosion inherits the same ignored block, so the starting block stays untouched
 		// throughout the chain.
 		switch (background.getBlockAt(x, y))
 		{
-		case 0x18:
+		case Background.BOULDER:
 			currentGame.addObject(
-				new BlockTransition(x, y, 11),
+				new BlockTransition(x, y, Background.IMG_CRUMBLE),
 				true);
 			break;
-		case 0x28:
+		case Background.TNT:
 			// Chain reaction A-OK!
 			currentGame.addObject(
 				new Explosion(x, y, ixIgnore, iyIgnore),
 				true);
 			break;
 
-		case 0x38:
+		case Background.CRATE:
 			currentGame.addObject(
-				new BlockTransition(x, y, 0x6d),
+				new BlockTransition(x, y, Background.IMG_CRATESMASH),
 				true);
 			break;
 		}
@@ -118,12 +118,12 @@ class Explosion extends GameObject
 		// Only render explosion frame if not ignored.
 		if ((renderFlags & flag) != 0)
 		{
-			// Steps 0 to 4 show images 0x70 to 0x74. Step 5 (ANIM_FRAMES) clears the layer 2 image
-			// again.
+			// Steps 0 to 4 show images IMG_EXPLOSION to IMG_EXPLOSION + 4. Step 5 (ANIM_FRAMES)
+			// clears the layer 2 image again.
 			if (step >= ANIM_FRAMES)
 				background.clearBlockImageAt(x, y, 2);
 			else
-				background.setBlockImageAt(x, y, 2, 0x70 + step);
+				background.setBlockImageAt(x, y, 2, Background.IMG_EXPLOSION + step);
 		}
 	}
 

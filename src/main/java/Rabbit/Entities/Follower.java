@@ -11,8 +11,8 @@ import Rabbit.Playing;
 public class Follower extends Entity
 {
 	/**
-	 * Any shape other than 0x50 is treated as a penguin, even though the original shape is passed
-	 * to the superclass.
+	 * Any shape other than IMG_HEDGEHOG is treated as a penguin, even though the original shape is
+	 * passed to the superclass.
 	 */
 	private static final int PENGUIN_SPEED        = 109;
 	private static final int PENGUIN_WALK_SPEED   = 150;
@@ -24,25 +24,25 @@ public class Follower extends Entity
 	private int walkCycleSpeed = PENGUIN_WALK_SPEED;   // Speed of walk cycle for bob animation.
 	private int deathAnimSpeed = PENGUIN_DEATH_SPEED;   // Speed of death cycle for bob animation.
 	private int walkTimer      = 0;			// Current walking animation time.
-	private int faceDir        = 4;			// Direction to face when breaking/resting.
+	private int faceDir        = MOVING_LEFT;			// Direction to face when breaking/resting.
 	private int baseShape;
 	private boolean breaking = false;   	// Breaking block?
 
 	public Follower(int ix, int iy, int shape)
 	{
 		// X, Y, speed, shape
-		super(ix, iy, (shape == 0x50) ? HEDGEHOG_SPEED : PENGUIN_SPEED, shape);
+		super(ix, iy, (shape == Background.IMG_HEDGEHOG) ? HEDGEHOG_SPEED : PENGUIN_SPEED, shape);
 
 		switch (shape)
 		{
-		case 0x50:
-			baseShape = 0x50;
+		case Background.IMG_HEDGEHOG:
+			baseShape = Background.IMG_HEDGEHOG;
 			walkCycleSpeed = HEDGEHOG_WALK_SPEED;
 			deathAnimSpeed = HEDGEHOG_DEATH_SPEED;
 			break;
 
 		default:
-			baseShape = 0x58;
+			baseShape = Background.IMG_PENGUIN;
 			walkCycleSpeed = PENGUIN_WALK_SPEED;
 			deathAnimSpeed = PENGUIN_DEATH_SPEED;
 			break;
@@ -62,7 +62,7 @@ public class Follower extends Entity
 		if (!Background.canEntityWalkOver(block))
 		{
 			// Can we smash it and go this way?
-			if (!(baseShape == 0x50 && (block == 0x18 || block == 0x38)))
+			if (!(baseShape == Background.IMG_HEDGEHOG && (block == Background.BOULDER || block == Background.CRATE)))
 				return -1;
 		}
 
@@ -90,10 +90,11 @@ public class Follower extends Entity
 		{
 			// Is the block ahead still there?
 			int block = background.getBlockAt(ix + MOVE_X[faceDir], iy + MOVE_Y[faceDir]);
-			// Waits while the block ahead is 0x18, 0x38, 4 or 2. Any other value ends breaking,
-			// and a new direction is chosen in this same call.
-			if (block == 0x18 || block == 0x38 || block == 4 || block == 2)
-				return 0; // Yes, keep waiting
+			// Waits while the block ahead is BOULDER, CRATE, VIRTUAL_BOULDER or VIRTUAL_CRATE. Any
+			// other value ends breaking, and a new direction is chosen in this same call.
+			if (block == Background.BOULDER || block == Background.CRATE
+				|| block == Background.VIRTUAL_BOULDER || block == Background.VIRTUAL_CRATE)
+				return MOVING_NONE; // Yes, keep waiting
 			else
 				breaking = false; // No, continue to find best way...
 		}
@@ -110,7 +111,7 @@ public class Follower extends Entity
 		// Ratings of -1 never pass the >= 0 test, so if every direction is blocked, best_dir stays
 		// 0 (MOVING_NONE). Ties go to the later direction; with all ratings 0, MOVING_LEFT wins.
 		int best_dir   = 0;
-		int best_tile  = 0x18;
+		int best_tile  = Background.BOULDER;
 
 		// Find best direction.
 		for (int move_dir = MOVING_UP; move_dir <= MOVING_LEFT; move_dir++)
@@ -127,7 +128,7 @@ public class Follower extends Entity
 			{
 				// breaking is rewritten on every new best, so it only reflects the finally chosen
 				// direction.
-				breaking   = (block == 0x18 || block == 0x38);
+				breaking   = (block == Background.BOULDER || block == Background.CRATE);
 				best_tile  = block;
 				best_score = rating;
 				best_dir   = move_dir;
@@ -138,9 +139,9 @@ public class Follower extends Entity
 		if (breaking)
 		{
 			faceDir = best_dir;
-			int transitionType = 0x0b;
-			if (best_tile == 0x38)
-				transitionType = 0x6d;
+			int transitionType = Background.IMG_CRUMBLE;
+			if (best_tile == Background.CRATE)
+				transitionType = Background.IMG_CRATESMASH;
 			currentGame.addObject(
 				new BlockTransition(ix + MOVE_X[faceDir], iy + MOVE_Y[faceDir], transitionType),
 				true);
@@ -177,13 +178,13 @@ public class Follower extends Entity
 			else
 			{
 				// Walking or stopped?
-				if (dir != 0 || baseShape == 0x58)
+				if (dir != MOVING_NONE || baseShape == Background.IMG_PENGUIN)
 				{
 					// Walking.
 					walkTimer = (walkTimer + timeStep) % (walkCycleSpeed * 2);
 
 					// Moving?
-					if (dir != 0)
+					if (dir != MOVING_NONE)
 					{
 						// Face the direction of travel.
 						faceDir = dir;

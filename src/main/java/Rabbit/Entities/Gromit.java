@@ -88,7 +88,7 @@ public class Gromit extends GameObject
 		int block  = background.getBlockAt(ix, iy);
 		
 		// Push pushable blocks.
-		if (block == 0x38 || block == 0x48)
+		if (block == Background.CRATE || block == Background.BOX)
 		{
 			int ixTo   = ix + MOVE_X[moveDir];
 			int iyTo   = iy + MOVE_Y[moveDir];
@@ -100,14 +100,14 @@ public class Gromit extends GameObject
 				// Create displaced block and add to game list.
 				switch (block)
 				{
-				case 0x38:
+				case Background.CRATE:
 					// Cannot move directly after pushing.
 					mb = new MovingBlock(ix, iy, moveDir, false);
 					justPushed = true;
 					stickyTimer = STICKY_TIME;
 					break;
 
-				case 0x48:
+				case Background.BOX:
 					mb = new MovingBlock(ix, iy, moveDir, true);
 					justPushed = true;
 					stickyTimer = STICKY_TIME;
@@ -117,21 +117,21 @@ public class Gromit extends GameObject
 				currentGame.addObject(mb, true);
 				GameMusic.Get().CrateSlide();
 			}
-			else if (aTo == 0x28)
+			else if (aTo == Background.TNT)
 			{
 				// Pushing into an explosive block sets it off.
 				switch (block)
 				{
-				case 0x38:
+				case Background.CRATE:
 					currentGame.addObject(
-						new BlockTransition(ix, iy, 0x6d),
+						new BlockTransition(ix, iy, Background.IMG_CRATESMASH),
 						true);
 					// Cannot move directly after pushing.
 					justPushed = true;
 					stickyTimer = STICKY_TIME;
 					break;
 
-				case 0x48:
+				case Background.BOX:
 					currentGame.addObject(
 						new MovingBlock(ix, iy, moveDir, true),
 						true);
@@ -146,11 +146,11 @@ public class Gromit extends GameObject
 					new Explosion(ixTo, iyTo, ix, iy),
 					true);
 			}
-			else if (block == 0x38)
+			else if (block == Background.CRATE)
 			{
-				// Pushing 0x38 against any other solid block only starts its 0x6d transition.
+				// Pushing a crate against any other solid block only starts its crate smash.
 				currentGame.addObject(
-					new BlockTransition(ix, iy, 0x6d),
+					new BlockTransition(ix, iy, Background.IMG_CRATESMASH),
 					true);
 			}
 		}
@@ -372,9 +372,9 @@ public class Gromit extends GameObject
 	{
 		if (!invisible && renderLayer.isPosInvalid(posX, posY))
 		{
-			// The image index is 64 + (faceDir-1)*4 + walk frame, e.g. facing left at walkTimer
-			// 500 gives 64+12+3 = 79.
-			renderLayer.paintImage(64 +
+			// The image index is IMG_GROMIT (64) + (faceDir-1)*4 + walk frame, e.g. facing left at
+			// walkTimer 500 gives 64+12+3 = 79.
+			renderLayer.paintImage(Background.IMG_GROMIT +
 				(faceDir - MOVING_UP) * 4 + (walkTimer / WALK_SPEED),
 				posX,
 				posY);

@@ -27,10 +27,10 @@ public class Harmadillo extends Entity {
         {0, 0, 0, 0, 0}
     };
     private int walkTimer = 0;
-    int faceDir = 4;
+    int faceDir = MOVING_LEFT;
 
     public Harmadillo(int x, int y) {
-        super(x, y, SPEED, 96);
+        super(x, y, SPEED, Background.IMG_HARMADILLO);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class Harmadillo extends Entity {
             blocked |= 8;
         }
 
-        int rotDir = rotDir(dir, 3);
+        int rotDir = rotDir(dir, ANG_MINUS90);
         if ((blocked & 1 << (rotDir - 1)) == 0 && !Background.canEntityWalkOver(background.getBlockAt(ix + AHEADL_X[rotDir], iy + AHEADL_Y[rotDir]))) {
             return rotDir;
         }
@@ -62,7 +62,7 @@ public class Harmadillo extends Entity {
 
     @Override
     public int animate(int elapsed, Playing playing) {
-        int baseFrame = 96;
+        int baseFrame = Background.IMG_HARMADILLO;
         int frame;
         if (dead) {
             // Four death frames of 75 each, two images apart: 96, 98, 100, 102.
@@ -70,13 +70,13 @@ public class Harmadillo extends Entity {
             frame = baseFrame + (walkTimer / DEATH_SPEED) * 2;
         } else {
             // With dir 0 the timer freezes and the last facing is kept.
-            if (dir != 0) {
+            if (dir != MOVING_NONE) {
                 walkTimer = (walkTimer + elapsed) % (2 * WALK_SPEED);
                 faceDir = dir;
             }
             // Two frames per facing. For example, faceDir 3 at walkTimer 150 gives 96 + 4 + 1 =
             // 101.
-            frame = baseFrame + (faceDir - 1) * 2 + (walkTimer / WALK_SPEED);
+            frame = baseFrame + (faceDir - MOVING_UP) * 2 + (walkTimer / WALK_SPEED);
         }
         return frame;
     }

@@ -22,7 +22,7 @@ class MovingBlock extends GameObject {
         posY = iy << 16;
         this.dir = dir;
         speed = isBox ? SPEED_BOX : SPEED_CRATE;
-        shape = isBox ? 7 : 6;
+        shape = isBox ? Background.IMG_BOX : Background.IMG_CRATE;
         ixTo = ix + MOVE_X[dir];
         iyTo = iy + MOVE_Y[dir];
         setDisplayColour(isBox ? 0x9988FF : 0x2211BB);
@@ -33,7 +33,7 @@ class MovingBlock extends GameObject {
         Background background = playing.getBackground();
         // The cell is cleared so this object replaces the static block, and the four blocks its
         // image covers are redrawn.
-        background.setBlockAt(ix, iy, 0);
+        background.setBlockAt(ix, iy, Background.GROUND);
         background.updateShadowReceiver(ix, iy);
         background.updateShadowCaster(ix, iy);
         RenderLayer render = playing.getRender();
@@ -85,16 +85,16 @@ class MovingBlock extends GameObject {
             iyTo = iy + MOVE_Y[dir];
             Background background = playing.getBackground();
             int blockAt = background.getBlockAt(ixTo, iyTo);
-            // A crate facing block 40 explodes there and stops on its current cell.
-            if (!isBox && blockAt == 40) {
+            // A crate facing TNT explodes there and stops on its current cell.
+            if (!isBox && blockAt == Background.TNT) {
                 setFlags(DEAD);
-                playing.addObject(new BlockTransition(ix, iy, 109), true);
+                playing.addObject(new BlockTransition(ix, iy, Background.IMG_CRATESMASH), true);
                 playing.addObject(new Explosion(ixTo, iyTo, ix, iy), true);
                 newPosX = ix << 16;
                 newPosY = iy << 16;
             } else if (isBox || Background.isSolid(blockAt)) {
-                background.setBlockAt(ix, iy, isBox ? 72 : 56);
-                background.setBlockImageAt(ix, iy, 0, isBox ? 7 : 6);
+                background.setBlockAt(ix, iy, isBox ? Background.BOX : Background.CRATE);
+                background.setBlockImageAt(ix, iy, 0, isBox ? Background.IMG_BOX : Background.IMG_CRATE);
                 setFlags(DEAD);
                 background.updateShadowCaster(ix, iy);
                 RenderLayer render = playing.getRender();

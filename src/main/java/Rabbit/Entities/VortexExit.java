@@ -9,7 +9,7 @@ public class VortexExit extends AnimatedBlock {
     private boolean shadowRemoved = true;
 
     public VortexExit(int x, int y) {
-        super(x, y, 15, 0);
+        super(x, y, Background.IMG_ARCHIE, 0);
         setDisplayColour(0x448833);
     }
 
@@ -38,7 +38,7 @@ public class VortexExit extends AnimatedBlock {
         if (timer >= 5 * ANIM_SPEED) {
             timer = 0;
         }
-        byte frame = (byte) (15 + timer / ANIM_SPEED);
+        byte frame = (byte) (Background.IMG_ARCHIE + timer / ANIM_SPEED);
         if (frame != shape) {
             changed = true;
             shape = frame;
