@@ -307,71 +307,71 @@ public class Playing
 
 				switch (value)
 				{
-				case 1:
+				case GameLevel.BOX:
 				{
-					theBackground.setBlockAt(x, y, 72);
+					theBackground.setBlockAt(x, y, Background.BOX);
 				}
 					break;
-				case 2:
+				case GameLevel.CRATE:
 				{
-					theBackground.setBlockAt(x, y, 56);
+					theBackground.setBlockAt(x, y, Background.CRATE);
 				}
 					break;
-				case 3:
+				case GameLevel.TNT:
 				{
-					theBackground.setBlockAt(x, y, 40);
+					theBackground.setBlockAt(x, y, Background.TNT);
 				}
 					break;
-				case 4:
+				case GameLevel.WALL:
 				{
-					theBackground.setBlockAt(x, y, 8);
+					theBackground.setBlockAt(x, y, Background.WALL);
 				}
 					break;
-				case 5:
+				case GameLevel.BOULDER:
 				{
-					theBackground.setBlockAt(x, y, 24);
+					theBackground.setBlockAt(x, y, Background.BOULDER);
 				}
 					break;
-				case 6:
+				case GameLevel.TOOL:
 				{
-					theBackground.setBlockAt(x, y, 17);
-					addObject(new Collectable(x, y, 117), false);
-					// Only block 6 collectables count towards totalTools.
+					theBackground.setBlockAt(x, y, Background.VIRTUAL_TOOL);
+					addObject(new Collectable(x, y, Background.IMG_TOOL), false);
+					// Only TOOL collectables count towards totalTools.
 					totalTools++;
 				}
 					break;
-				case 7:
+				case GameLevel.DIAMOND:
 				{
-					theBackground.setBlockAt(x, y, 1);
-					addObject(new Collectable(x, y, 104), false);
+					theBackground.setBlockAt(x, y, Background.VIRTUAL_DIAMOND);
+					addObject(new Collectable(x, y, Background.IMG_DIAMOND), false);
 				}
 					break;
-				case 8:
+				case GameLevel.ARCHIE:
 				{
-					theBackground.setBlockAt(x, y, 20);
+					theBackground.setBlockAt(x, y, Background.VIRTUAL_ARCHIE);
 					addObject(new VortexExit(x, y), false);
 				}
 					break;
-				case 9:
+				case GameLevel.GROMIT:
 				{
 					// The player is kept out of theObjects and is activated, advanced and collided
 					// separately. If a level has several start blocks, the last one scanned wins.
 					thePlayer = new Gromit(x, y);
 				}
 					break;
-				case 10:
+				case GameLevel.HARMADILLO:
 				{
 					addObject(new Harmadillo(x, y), false);
 				}
 					break;
-				case 11:
+				case GameLevel.PENGUIN:
 				{
-					addObject(new Follower(x, y, 88), false);
+					addObject(new Follower(x, y, Background.IMG_PENGUIN), false);
 				}
 					break;
-				case 12:
+				case GameLevel.HEDGEHOG:
 				{
-					addObject(new Follower(x, y, 80), false);
+					addObject(new Follower(x, y, Background.IMG_HEDGEHOG), false);
 				}
 					break;
 				default:
