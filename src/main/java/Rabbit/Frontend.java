@@ -1093,28 +1093,28 @@ public class Frontend {
 				} 
 				else {
 					switch ( level.getBlock(x, y) ) {
-						case 1:
+						case GameLevel.BOX:
 							levelImageG.setColor(border || isNew ? 0x444433 : 0x778855);
 							break;
-						case 2:
+						case GameLevel.CRATE:
 							levelImageG.setColor(border || isNew ? 0x664411 : 0xBB7722);
 							break;
-						case 3:
+						case GameLevel.TNT:
 							levelImageG.setColor(border || isNew ? 0x771111 : 0xDD2222);
 							break;
-						case 4:
+						case GameLevel.WALL:
 							levelImageG.setColor(border || isNew ? 0x337711 : 0x66DD22);
 							break;
-						case 5:
+						case GameLevel.BOULDER:
 							levelImageG.setColor(border || isNew ? 0x556600 : 0x99BB11);
 							break;
-						case 6:
+						case GameLevel.TOOL:
 							levelImageG.setColor(border || isNew ? 0x885544 : 0xFF9988);
 							break;
-						case 7:
+						case GameLevel.DIAMOND:
 							levelImageG.setColor(border || isNew ? 0x888833 : 0xFFEE55);
 							break;
-						case 8:
+						case GameLevel.ARCHIE:
 							levelImageG.setColor(border || isNew ? 0x111111 : 0x222222);
 							break;
 						default:
