@@ -461,7 +461,7 @@ public class Frontend {
  		cGameThread.gameState = 1;
  		
  		if (bNextLevel) {
- 			if (currentLevel >= 30) {
+ 			if (currentLevel >= WallaceAndGromit.LEVEL_COUNT) {
  				currentLevel = 0;
  			}
  			
@@ -781,7 +781,7 @@ public class Frontend {
  					} 	
  					else if (cGameThread.leftPressed) {
  						cGameThread.leftPressed = false;
- 						currentLevel = (currentLevel-1+30)%30;					
+ 						currentLevel = (currentLevel-1+WallaceAndGromit.LEVEL_COUNT)%WallaceAndGromit.LEVEL_COUNT;					
 						levelAnim.setCenter( cGameThread.screenWidth );
 						nextStartPos = -cGameThread.screenWidth;
 						timer = (int)this.cGameThread.iFrameTime;
@@ -790,7 +790,7 @@ public class Frontend {
 					} 
 					else if (cGameThread.rightPressed) {
 						cGameThread.rightPressed = false;
-						currentLevel = (currentLevel+1+30)%30;
+						currentLevel = (currentLevel+1+WallaceAndGromit.LEVEL_COUNT)%WallaceAndGromit.LEVEL_COUNT;
 						levelAnim.setCenter( -cGameThread.screenWidth );
 						nextStartPos = cGameThread.screenWidth;
 						timer = (int)this.cGameThread.iFrameTime;	
@@ -969,17 +969,17 @@ public class Frontend {
     /**
      * Best time for each level
      */
-    private int[] recordTime = new int[30];
+    private int[] recordTime = new int[WallaceAndGromit.LEVEL_COUNT];
 
     /**
      * Date of the record for each level
      */
-    private long[] recordDate = new long[30];
+    private long[] recordDate = new long[WallaceAndGromit.LEVEL_COUNT];
 
     /**
      * Level complete flag for each level
      */
-	private boolean[] recordSuccess = new boolean[30];	
+	private boolean[] recordSuccess = new boolean[WallaceAndGromit.LEVEL_COUNT];	
 
 	/** Animation values for the level select screen*/
 	private SpringyMotion levelAnim;
@@ -1027,7 +1027,7 @@ public class Frontend {
     }    	       
 	public final GameLevel getLevel (int iLevel) {
 		byte[] buffer = null;
-		if ( iLevel < 0 || iLevel >= 30 ) {
+		if ( iLevel < 0 || iLevel >= WallaceAndGromit.LEVEL_COUNT ) {
 			throw new Error("Invalid level requested");
 		}
 		try {

@@ -278,10 +278,10 @@ public class Playing
 		int l = level;
 
 		// Level numbers of 30 and above reuse the layout of level 29.
-		if (level >= 30)
+		if (level >= WallaceAndGromit.LEVEL_COUNT)
 		{
 			// Pretend we're in level 29.
-			l = 29;
+			l = WallaceAndGromit.LEVEL_COUNT - 1;
 		}
 
 		GameLevel cLvl = cGameThread.cFrontend.getLevel(l);

@@ -101,7 +101,7 @@ class RabbitEndScreen
 			int level = midlet.cGameThread.cFrontend.currentLevel;
 
 			// Finishing level 29, the last of 30, shows the game-complete pictures.
-			if (level == 30 - 1)
+			if (level == WallaceAndGromit.LEVEL_COUNT - 1)
 			{
 				gameComplete = true;
 			}
