@@ -410,19 +410,19 @@ public class Frontend {
 	
  	public void frontendInit () {
  		cGameThread.doRedraw = true;	
- 		this.cGameThread.gameState = 1;
+ 		this.cGameThread.gameState = GameThread.GAMESTATE_FRONTEND;
  		iFrontendMenu = MENU_LANGUAGE;
  		iFrontendMenuItem = 0;
  		
  		if(this.cGameThread.cWallaceAndGromit.readLanguage){
- 			Menus[MENU_MAIN][5] = (short)GameThread.language;
+ 			Menus[MENU_MAIN][MENUITEM_MAIN_GAME+MENUITEM_GAME_LANGSELECT] = (short)GameThread.language;
  	 		if(this.cGameThread.cWallaceAndGromit.levelsUnlocked == 0){
  	 			setNewMenu(MENU_COPYRIGHT_SCREEN, 0);
  	 			currentTextPage = -1;
  	 			copyrightTimeout = 0;
  	 		}
  	 		else {
- 	 			this.cGameThread.gameState = 0;
+ 	 			this.cGameThread.gameState = GameThread.GAMESTATE_SPLASHSCREENS;
  	 			initSplashSpringyMotion();
  	 		}
  		}	
@@ -458,7 +458,7 @@ public class Frontend {
  		lockBits = ImageBank.Get().GetImage("/gfx/Lock.png");
  		DeleteLevelImage();
  		cGameThread.doRedraw = true;	
- 		cGameThread.gameState = 1;
+ 		cGameThread.gameState = GameThread.GAMESTATE_FRONTEND;
  		
  		if (bNextLevel) {
  			if (currentLevel >= WallaceAndGromit.LEVEL_COUNT) {
@@ -555,7 +555,7 @@ public class Frontend {
 				 	 			copyrightTimeout = 0;
 			 		 		}
 			 		 		else {
-			 		 			this.cGameThread.gameState = 0;
+			 		 			this.cGameThread.gameState = GameThread.GAMESTATE_SPLASHSCREENS;
 			 		 			initSplashSpringyMotion();
 			 		 		}
 		 				}
@@ -584,7 +584,7 @@ public class Frontend {
 						gameImageTargetX[1] = cGameThread.screenCentreX;	
 						gameImageFade[1] = 0;
 		 			}
-		 			Menus[MENU_MAIN][5] = (short)GameThread.language;
+		 			Menus[MENU_MAIN][MENUITEM_MAIN_GAME+MENUITEM_GAME_LANGSELECT] = (short)GameThread.language;
 				}
 			}
 			break;
@@ -603,7 +603,7 @@ public class Frontend {
 				else {
 					this.cGameThread.cWallaceAndGromit.unlockLevels(1);
 					textListFree();
-					this.cGameThread.gameState = 0;
+					this.cGameThread.gameState = GameThread.GAMESTATE_SPLASHSCREENS;
 					initSplashSpringyMotion();
 				}
 				break;
@@ -829,7 +829,7 @@ public class Frontend {
 		}
  		
  		this.cGameThread.setKeysUp();
-		if ( iTempMenu != iFrontendMenu || iTempMenuItem != iFrontendMenuItem || iTempTextListCurrentLine != iTextListCurrentLine || iTempMenuCurrentLine != iMenuCurrentLine || this.cGameThread.gameState != 1) {
+		if ( iTempMenu != iFrontendMenu || iTempMenuItem != iFrontendMenuItem || iTempTextListCurrentLine != iTextListCurrentLine || iTempMenuCurrentLine != iMenuCurrentLine || this.cGameThread.gameState != GameThread.GAMESTATE_FRONTEND) {
 			cGameThread.doRedraw = true;
 		}
 		
@@ -1301,7 +1301,7 @@ public class Frontend {
 		Menus[MENU_MAIN][MENUITEM_MAIN_GAME] |= MENUITEM_IGNORE;
 		iFrontendMenuItem = MENUITEM_MAIN_GAME+1;
 		forceOptionOnscreen(iFrontendMenu,iFrontendMenuItem);
-		cGameThread.gameState = 1;
+		cGameThread.gameState = GameThread.GAMESTATE_FRONTEND;
 		m_doneLandS = true;
 		cGameThread.setKeysUp();
 	}
