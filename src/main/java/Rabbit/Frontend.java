@@ -1525,8 +1525,8 @@ public class Frontend {
 		}
 		
 		if ( textList == null ) {
-			textList = new StringBuffer[90];
-			for (i = 0; i < 90; i++) {
+			textList = new StringBuffer[GameThread.MAX_TEXTLISTS];
+			for (i = 0; i < GameThread.MAX_TEXTLISTS; i++) {
 				textList[i] = new StringBuffer();
 			}
 		}
@@ -1583,7 +1583,7 @@ public class Frontend {
 				if ((stringWidth >= width-iFrontendTextMargins) || nextCh == 0 || nextCh == '\n') {
 					textList[iTextListTotalLines] = string; string = null;
 					iTextListTotalLines++;
-					if ((nextCh == '\n' && i + 1 >= s.length()) || iTextListTotalLines >= 90 || nextCh == 0) {
+					if ((nextCh == '\n' && i + 1 >= s.length()) || iTextListTotalLines >= GameThread.MAX_TEXTLISTS || nextCh == 0) {
 						return;
 					}
 					break;
@@ -1611,7 +1611,7 @@ public class Frontend {
 	}
 	void textListFree() {
 		if ( iTextListTotalLines > 0 ) {
-			for (int i = 0; i < 90; i++) {
+			for (int i = 0; i < GameThread.MAX_TEXTLISTS; i++) {
 				textList[i] = null;
 			}
 			textList = null;
