@@ -1310,7 +1310,7 @@ public class Frontend {
 		RecordStore record = null;
 
 		try {
-			record = RecordStore.openRecordStore("Settings", true);
+			record = RecordStore.openRecordStore(GameThread.SETTINGS_STORE_NAME, true);
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bout);
 			out.writeByte(cGameThread.isGameActive ? 1 : 0);
@@ -1346,7 +1346,7 @@ public class Frontend {
 		RecordStore record = null;
 
 	    try {
-	    	record = RecordStore.openRecordStore("Settings", false);
+	    	record = RecordStore.openRecordStore(GameThread.SETTINGS_STORE_NAME, false);
 	        byte[] buf = record.getRecord(1);
 	        DataInputStream in = new DataInputStream(new ByteArrayInputStream(buf, 0, buf.length));
 	        cGameThread.isGameActive = in.readByte() != 0;
@@ -1378,7 +1378,7 @@ public class Frontend {
     void saveHiscores() {
 		RecordStore r = null;
 		try {
-			r = RecordStore.openRecordStore("Hiscores", true);
+			r = RecordStore.openRecordStore(GameThread.HISCORES_STORE_NAME, true);
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bout);
 			try {
@@ -1419,7 +1419,7 @@ public class Frontend {
 	void loadHiscores() {
 		RecordStore r = null;
 	    try {
-	    	r = RecordStore.openRecordStore("Hiscores", false);
+	    	r = RecordStore.openRecordStore(GameThread.HISCORES_STORE_NAME, false);
 	        byte[] buf = r.getRecord(1);
 	        DataInputStream in = new DataInputStream(new ByteArrayInputStream(buf, 0, buf.length));
 	        for ( int icPart = 0; icPart < recordTime.length; icPart++ ) {
@@ -1450,7 +1450,7 @@ public class Frontend {
     void saveGame() {
 		RecordStore r = null;
 		try {
-			r = RecordStore.openRecordStore("SaveGame", true);
+			r = RecordStore.openRecordStore(GameThread.SAVEGAME_STORE_NAME, true);
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bout);
 			this.cGameThread.cWallaceAndGromit.processData(null, out, false);
@@ -1484,7 +1484,7 @@ public class Frontend {
         RecordStore r = null;
 
         try {
-        	r = RecordStore.openRecordStore("SaveGame", false);
+        	r = RecordStore.openRecordStore(GameThread.SAVEGAME_STORE_NAME, false);
 			System.gc();
             byte[] buf = r.getRecord(1);
             int retry = 8;

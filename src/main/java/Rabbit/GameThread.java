@@ -124,7 +124,7 @@ public class GameThread extends FullCanvas implements Runnable, CommandListener
     
     public static final String SAVEGAME_STORE_NAME = "SaveGame";
     public static final String SETTINGS_STORE_NAME = "Settings";
-    public static final String HICORES_STORE_NAME  = "Hiscores";
+    public static final String HISCORES_STORE_NAME = "Hiscores";
     public static boolean isSoundEnabled           = false;
     public boolean isGameActive                    = false;
     
