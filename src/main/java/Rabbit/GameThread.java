@@ -242,7 +242,7 @@ public class GameThread extends FullCanvas implements Runnable, CommandListener
         	  /* [3] MAIN MENU            */ { Locale.TEXT_RESUME, Locale.TEXT_PLAY, Locale.TEXT_SETTINGS, Locale.TEXT_INSTRUCTIONS, Locale.TEXT_CREDITS, Locale.TEXT_ENGLISH },
         	  /* [4]                      */ { -1 },
         	  /* [5]                      */ { -1 },
-        	  /* [6]                      */ { (short) ( Locale.TEXT_SOUND | 0x4000 ), Locale.TEXT_ON },
+        	  /* [6]                      */ { (short) ( Locale.TEXT_SOUND | Frontend.MENUITEM_HEADER ), Locale.TEXT_ON },
         	  /* [7]                      */ { -1 },
             };
        }
@@ -255,7 +255,7 @@ public class GameThread extends FullCanvas implements Runnable, CommandListener
             	  /* [3] MAIN MENU            */ { Locale.TEXT_RESUME, Locale.TEXT_PLAY, Locale.TEXT_SETTINGS, Locale.TEXT_INSTRUCTIONS, Locale.TEXT_CREDITS, Locale.TEXT_ENGLISH },
             	  /* [4]                      */ { -1 },
             	  /* [5]                      */ { -1 },
-            	  /* [6]                      */ { (short) ( Locale.TEXT_SOUND | 0x4000 ), Locale.TEXT_OFF },
+            	  /* [6]                      */ { (short) ( Locale.TEXT_SOUND | Frontend.MENUITEM_HEADER ), Locale.TEXT_OFF },
             	  /* [7]                      */ { -1 },
              };
         }
