@@ -434,10 +434,10 @@ public class Locale {
 		// The language codes match the TEXT_ language ids: 0 English, 2 German, 3 Spanish, 4
 		// Italian. Every other value, including 1 and any out-of-range code, falls through to
 		// French.
-		if(GameThread.language == 0) strings = strings_en;
-		else if(GameThread.language == 3) strings = strings_es;
-		else if(GameThread.language == 4) strings = strings_it;
-		else if(GameThread.language == 2) strings = strings_de;
+		if(GameThread.language == GameThread.LANGUAGE_EN) strings = strings_en;
+		else if(GameThread.language == GameThread.LANGUAGE_ES) strings = strings_es;
+		else if(GameThread.language == GameThread.LANGUAGE_IT) strings = strings_it;
+		else if(GameThread.language == GameThread.LANGUAGE_DE) strings = strings_de;
 		else strings = strings_fr;
 		
 		// Every table is NUM_IDS (43) long, so this test accepts 0 to 42. A negative or too-large
