@@ -1,5 +1,7 @@
 package Rabbit;
 
+import Rabbit.Entities.GameObject;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -171,25 +173,24 @@ public class WallaceAndGromit
 				// set current movement direction
 				if (cGameThread.leftPressed)
 				{
-					// Direction codes: 0 none, 1 up, 2 right, 3 down, 4 left. When several keys
-					// are held, left wins, then right, down, up.
-					currentDirection = 4;
+					// When several keys are held, left wins, then right, down, up.
+					currentDirection = GameObject.MOVING_LEFT;
 				}
 				else if (cGameThread.rightPressed)
 				{
-					currentDirection = 2;
+					currentDirection = GameObject.MOVING_RIGHT;
 				}
 				else if (cGameThread.downPressed)
 				{
-					currentDirection = 3;
+					currentDirection = GameObject.MOVING_DOWN;
 				}
 				else if (cGameThread.upPressed)
 				{
-					currentDirection = 1;
+					currentDirection = GameObject.MOVING_UP;
 				}
 				else
 				{
-					currentDirection = 0;
+					currentDirection = GameObject.MOVING_NONE;
 				}
 				
 				// process locally
@@ -249,7 +250,7 @@ public class WallaceAndGromit
 	
 	/**
 	 * 
-	 * @param completeReason	1 when the level was completed, 2 when Gromit died
+	 * @param completeReason	Playing.END_COMPLETE or Playing.END_DEAD
 	 * @param time				time taken to complete the level
 	 */
 	public void levelFinished(final int completeReason, final int time)
@@ -277,7 +278,7 @@ public class WallaceAndGromit
     	// what caused this gameover?
     	switch (completeReason)
     	{
-    		case 1:
+    		case Playing.END_COMPLETE:
     		{
     			// allow the next level to be played!
     			unlockLevels(cGameThread.cFrontend.currentLevel+2);
@@ -297,7 +298,7 @@ public class WallaceAndGromit
     			
     			break;
     		}
-    		case 2:
+    		case Playing.END_DEAD:
     		{
     			// end this level
     			levelComplete = false;
