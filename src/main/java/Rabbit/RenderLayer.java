@@ -272,7 +272,7 @@ public class RenderLayer
         if (!isIntroOver())
             intro = ImageBank.Get().GetImage("/gfx/Drop.png");
 
-        buffer = Image.createImage(bufferWidth * 16, bufferHeight * 16);
+        buffer = Image.createImage(bufferWidth * BLOCK_SIZE, bufferHeight * BLOCK_SIZE);
         graphics = buffer.getGraphics();
     }
 
