@@ -45,7 +45,7 @@ public class GameMusic implements PlayerListener
 	 */
 	public int GetNoteID( int note, int octave )
 	{
-		return note - NOTE_C + (5 * 12) + ((octave - 4) * 12);
+		return note - NOTE_C + ToneControl.C4 + ((octave - 4) * 12);
 	}
 
 	/**
@@ -194,38 +194,32 @@ public class GameMusic implements PlayerListener
 	    // speed scales durations in sequence resolution units: a quarter is 16 and a dotted
 	    // quarter is 24.
 	    final int speed = 8;
-	    
-	    final int VERSION        = -2;
-	    final int TEMPO          = -3;
-	    final int BLOCK_START    = -5;
-	    final int BLOCK_END      = -6;
-	    final int PLAY_BLOCK     = -7;
 
 	    final int _4            = 2*speed; //  Quarter
 	    final int D_4           = 3*speed; //  Dotted quarter
 
-	    int noteC = GetNoteID( NOTE_C, 0 + 5 );
-	    int noteE = GetNoteID( NOTE_E, 0 + 5 );
+	    int noteC = GetNoteID( NOTE_C, 5 );
+	    int noteE = GetNoteID( NOTE_E, 5 );
         
         // The layout is: version 1, tempo, definition of block 0, then one play of block 0. A
         // tempo byte of 45 means 180 beats per minute, because ToneControl multiplies it by 4.
         // Every note number must fit in a signed byte.
         byte[] seq = new byte[]
 		{
-			VERSION,
+			ToneControl.VERSION,
 			1,
-			TEMPO,
-			(byte) ( 1 * 45 ),
-			BLOCK_START,
+			ToneControl.TEMPO,
+			45,
+			ToneControl.BLOCK_START,
 			0,
 			(byte) ( noteC ), _4,
 
 			(byte) ( noteE ), D_4,
 
-			BLOCK_END,
+			ToneControl.BLOCK_END,
 			0,
 
-			PLAY_BLOCK,
+			ToneControl.PLAY_BLOCK,
 			0,
 
 		};		
@@ -239,36 +233,30 @@ public class GameMusic implements PlayerListener
 	public void DefeatJingle()
 	{
 	    final int speed = 8;
-	    
-	    final int VERSION        = -2;
-	    final int TEMPO          = -3;
-	    final int BLOCK_START    = -5;
-	    final int BLOCK_END      = -6;
-	    final int PLAY_BLOCK     = -7;
 
 	    final int _4            = 2*speed; //  Quarter
 	    final int D_4           = 3*speed; //  Dotted quarter
 
-	    int noteC  = GetNoteID( NOTE_C, 0 + 5 );
-	    int noteEb = GetNoteID( NOTE_Eb, 0 + 5 );
-	    int noteG  = GetNoteID( NOTE_G, 0 + 5 );
+	    int noteC  = GetNoteID( NOTE_C, 5 );
+	    int noteEb = GetNoteID( NOTE_Eb, 5 );
+	    int noteG  = GetNoteID( NOTE_G, 5 );
         
         byte[] seq = new byte[]
 		{
-			VERSION,
+			ToneControl.VERSION,
 			1,
-			TEMPO,
-			(byte) ( 1 * 45 ),
-			BLOCK_START,
+			ToneControl.TEMPO,
+			45,
+			ToneControl.BLOCK_START,
 			0,
 			(byte) ( noteG ), _4,
 	        (byte) ( noteEb ), _4,
 	        (byte) ( noteC ), D_4,
 
-			BLOCK_END,
+			ToneControl.BLOCK_END,
 			0,
 
-			PLAY_BLOCK,
+			ToneControl.PLAY_BLOCK,
 			0,
 
 		};		
@@ -284,39 +272,33 @@ public class GameMusic implements PlayerListener
 	public void VictoryJingle()
 	{
 	    final int speed = 8;
-	    
-	    final int VERSION        = -2;
-	    final int TEMPO          = -3;
-	    final int BLOCK_START    = -5;
-	    final int BLOCK_END      = -6;
-	    final int PLAY_BLOCK     = -7;
 
 	    final int _4             = 2*speed; //  Quarter
 	    final int _2             = 4*speed; //  Half
 
-	    int noteC  = GetNoteID( NOTE_C, 0 + 5 );
-	    int noteE  = GetNoteID( NOTE_E, 0 + 5 );
-	    int noteG  = GetNoteID( NOTE_G, 0 + 5 );
-	    int noteC6 = GetNoteID( NOTE_C, 0 + 6 );
+	    int noteC  = GetNoteID( NOTE_C, 5 );
+	    int noteE  = GetNoteID( NOTE_E, 5 );
+	    int noteG  = GetNoteID( NOTE_G, 5 );
+	    int noteC6 = GetNoteID( NOTE_C, 6 );
         
         //  The actual music data
         byte[] seq = new byte[]
 		{
-			VERSION,
+			ToneControl.VERSION,
 			1,
-			TEMPO,
-			(byte) ( 1 * 45 ),
-			BLOCK_START,
+			ToneControl.TEMPO,
+			45,
+			ToneControl.BLOCK_START,
 			0,
 			(byte) ( noteC ), _4,
 			(byte) ( noteE ), _4,
 			(byte) ( noteG ), _4,
 			(byte) ( noteC6 ), _2,
 
-			BLOCK_END,
+			ToneControl.BLOCK_END,
 			0,
 
-			PLAY_BLOCK,
+			ToneControl.PLAY_BLOCK,
 			0,
 
 		};
