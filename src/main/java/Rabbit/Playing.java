@@ -432,9 +432,9 @@ public class Playing
 	}
 
 	/**
-	 * slD is time since last dispatch, in milliseconds
+	 * timeStep is time since last dispatch, in milliseconds
 	 */
-	public void process(int slD)
+	public void process(int timeStep)
 	{
 		// Calls shorter than MINIMUM_FRAME_TIME do nothing, not even advance timers. Once exiting
 		// is set the frame still runs, but running and dead are updated first.
@@ -444,11 +444,11 @@ public class Playing
 			dead = true;
 		}
 
-		if (slD >= MINIMUM_FRAME_TIME)
+		if (timeStep >= MINIMUM_FRAME_TIME)
 		{
 			render.beginFrame();
 
-			advanceAll(slD);
+			advanceAll(timeStep);
 			// Culling comes after collision and rendering, so objects flagged this frame still
 			// take part in both before leaving the lists.
 			collideAll();
@@ -473,11 +473,11 @@ public class Playing
 		thePlayer.activation(this);
 	}
 
-	private void advanceAll(int slD)
+	private void advanceAll(int timeStep)
 	{
 		theBackground.clearDamage();
 
-		flashTimer += slD;
+		flashTimer += timeStep;
 
 		if (flashTimer >= FLASH_TIME)
 		{
@@ -500,8 +500,8 @@ public class Playing
 			if (wipeProp < 65536)
 			{
 				// At 50 ms per frame this adds 2184, so the closing wipe takes about 30 frames.
-				// slD must stay below 32768 or slD * 65536 overflows.
-				wipeProp += ((slD * 65536) / WIPE_TIME);
+				// timeStep must stay below 32768 or timeStep * 65536 overflows.
+				wipeProp += ((timeStep * 65536) / WIPE_TIME);
 
 				if (wipeProp >= 65536)
 				{
@@ -519,7 +519,7 @@ public class Playing
 			if (introTime < 65536)
 			{
 				// For example, 50 ms adds 1092, so the intro lasts about 60 frames.
-				introTime += ((slD * 65536) / INTRO_TIME);
+				introTime += ((timeStep * 65536) / INTRO_TIME);
 
 				if (introTime >= 65536)
 				{
@@ -535,7 +535,7 @@ public class Playing
 				{
 					// Opening the wipe overlaps the end of the intro and continues in the else
 					// branch below after introTime reaches 65536.
-					wipeProp -= ((slD * 65536) / WIPE_TIME);
+					wipeProp -= ((timeStep * 65536) / WIPE_TIME);
 
 					if (wipeProp < 0)
 					{
@@ -549,7 +549,7 @@ public class Playing
 			{
 				if (wipeProp > 0)
 				{
-					wipeProp -= ((slD * 65536) / WIPE_TIME);
+					wipeProp -= ((timeStep * 65536) / WIPE_TIME);
 
 					if (wipeProp < 0)
 					{
@@ -565,15 +565,15 @@ public class Playing
 		// player, and the player before the other objects.
 		if (isIntroOver())
 		{
-			theBackground.advance(slD, this);
+			theBackground.advance(timeStep, this);
 
-			thePlayer.advance(slD, this);
+			thePlayer.advance(timeStep, this);
 
 			Enumeration e = theObjects.elements();
 
 			while (e.hasMoreElements())
 			{
-				((GameObject) e.nextElement()).advance(slD, this);
+				((GameObject) e.nextElement()).advance(timeStep, this);
 			}
 		}
 	}

@@ -198,14 +198,14 @@ class RabbitEndScreen
 	/**
 	 * Timer update (called every frame)
 	 * 
-	 * @param slD
+	 * @param timeStep
 	 *            time since last dispatch, in milliseconds.
 	 */
-	public boolean advance(int slD)
+	public boolean advance(int timeStep)
 	{
 		// Returns true once MENU_TIMEOUT has run out. Otherwise it returns whether anything
 		// visible changed and a redraw is needed.
-		timer -= slD;
+		timer -= timeStep;
 
 		if (timer <= 0)
 		{
@@ -219,7 +219,7 @@ class RabbitEndScreen
 
 		if (frontProp < 65536 && timer < MENU_TIMEOUT - BADGE_TIMEOUT)
 		{
-			int newFP = frontProp + ((slD * 65536) / FRONT_TIME);
+			int newFP = frontProp + ((timeStep * 65536) / FRONT_TIME);
 
 			// A change is reported only when the slide moves the picture by at least a whole
 			// pixel, which avoids needless redraws.
@@ -239,7 +239,7 @@ class RabbitEndScreen
 
 		if (highScore)
 		{
-			flashTimer = (flashTimer + slD) % FLASH_PERIOD;
+			flashTimer = (flashTimer + timeStep) % FLASH_PERIOD;
 			// While a record is flashing, every frame is redrawn.
 			prop_changed = true;
 		}

@@ -62,12 +62,12 @@ class SpringyMotion
 		pos = Vector2.inttofp(p);
 	}
 
-	public void advance(int slD)
+	public void advance(int timeStep)
 	{
 		lastPos = pos;
 
 		// This is three times the elapsed seconds, so 50 ms gives 9828, about 0.15.
-		int t = (Vector2.inttofp(slD) / 1000) * 3;
+		int t = (Vector2.inttofp(timeStep) / 1000) * 3;
 
 		int x = (center - pos);
 

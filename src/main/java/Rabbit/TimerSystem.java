@@ -74,7 +74,7 @@ class TimerSystem
 	}
 
 	// *********************************************************
-	private final void AddTiming(long slD, boolean active)
+	private final void AddTiming(long timeStep, boolean active)
 	{
 	}
 

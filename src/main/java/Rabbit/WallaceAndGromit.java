@@ -149,9 +149,9 @@ public class WallaceAndGromit
 	/**
 	 * Process a frame for the game
 	 * 
-	 * @param loopIter	The number of main loop iterations in this frame
+	 * @param timeStep	Time since the last frame, in milliseconds
 	 */
-	public void process(final int loopIter)
+	public void process(final int timeStep)
 	{
 		// check for the select button to exit level
 		if ((gameState == GAMESTATE_PLAY) && cGameThread.selectPressed )
@@ -210,7 +210,7 @@ public class WallaceAndGromit
 			}
 			case GAMESTATE_RABBIT_ENDSCREEN:
 			{
-				if (cRabbit.advance(loopIter))
+				if (cRabbit.advance(timeStep))
 				{
 					cGameThread.doRedraw = true;
 				}

@@ -47,7 +47,7 @@ abstract class AnimatedBlock extends GameObject
 	 * @see Rabbit.Entities.GameObject#advance(int, Rabbit.Playing)
 	 */
 	@Override
-	public void advance(final int loopIter, final Playing c)
+	public void advance(final int timeStep, final Playing c)
 	{
 		// The background is only touched when the shape changed; invalidateBlock then makes the
 		// renderer repaint that cell.

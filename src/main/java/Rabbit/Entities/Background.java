@@ -83,7 +83,7 @@ public class Background extends GameObject
 	/** current size for the individual borders (fixed-point) */
 	private int hudBorder;
 	/**
-	 * Border change per loopIter unit in 16.16 fixed point; going from 0 to 9<<16 takes about 563
+	 * Border change per timeStep unit in 16.16 fixed point; going from 0 to 9<<16 takes about 563
 	 * units.
 	 */
 	private static final int HUD_ANIM_SPEED = 1048;
@@ -490,7 +490,7 @@ public class Background extends GameObject
 	/*
 	 * @see Rabbit.Entities.GameObject#advance(int, Rabbit.Playing)
 	 */
-	public void advance(final int loopIter, final Playing c)
+	public void advance(final int timeStep, final Playing c)
 	{
 		RenderLayer render = c.getRender();
 		
@@ -507,9 +507,9 @@ public class Background extends GameObject
 		}
 		else if (desiredHudBorder > hudBorder)
 		{
-			// Moves toward the target by HUD_ANIM_SPEED per loopIter unit and clamps, so it never
+			// Moves toward the target by HUD_ANIM_SPEED per timeStep unit and clamps, so it never
 			// overshoots.
-			hudBorderToUse = hudBorder + (HUD_ANIM_SPEED * loopIter);
+			hudBorderToUse = hudBorder + (HUD_ANIM_SPEED * timeStep);
 			if (hudBorderToUse >= desiredHudBorder)
 			{
 				hudBorderToUse = desiredHudBorder;
@@ -517,7 +517,7 @@ public class Background extends GameObject
 		}
 		else
 		{
-			hudBorderToUse = hudBorder - (HUD_ANIM_SPEED * loopIter);
+			hudBorderToUse = hudBorder - (HUD_ANIM_SPEED * timeStep);
 			if (hudBorderToUse <= desiredHudBorder)
 			{
 				hudBorderToUse = desiredHudBorder;

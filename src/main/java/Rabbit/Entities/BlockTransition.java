@@ -111,10 +111,10 @@ class BlockTransition extends AnimatedBlock
 	/*
 	 * @see Rabbit.Entities.GameObject#advance(int, Rabbit.Playing)
 	 */
-	public void advance(final int loopIter, final Playing c)
+	public void advance(final int timeStep, final Playing c)
 	{
 		// check if we need to be destroyed
-		timer += loopIter;
+		timer += timeStep;
 		// One frame per 150 units. Example: crumble with 4 frames shows frames at 0, 150, 300 and
 		// 450, and returns to ground at 600.
 		int newShape = baseShape + (timer / ANIM_SPEED);
@@ -145,6 +145,6 @@ class BlockTransition extends AnimatedBlock
 		}
 
 		// call base operation
-		super.advance(loopIter, c);
+		super.advance(timeStep, c);
 	}
 }

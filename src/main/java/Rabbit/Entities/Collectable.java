@@ -83,14 +83,14 @@ public class Collectable extends AnimatedBlock
 	/*
 	 * @see Rabbit.Entities.GameObject#advance(int, Rabbit.Playing)
 	 */
-	public void advance(final int loopIter, final Playing c)
+	public void advance(final int timeStep, final Playing c)
 	{
 		// Non-looping shapes wait timeToAnimate, then play once. Diamonds start animating and loop
 		// forever.
 		if (!animating)
 		{
 			// check if an animation needs to occur
-			timeToAnimate -= loopIter;
+			timeToAnimate -= timeStep;
 			if (timeToAnimate <= 0)
 			{
 				// set new animation time and launch an animation
@@ -102,7 +102,7 @@ public class Collectable extends AnimatedBlock
 		else
 		{
 			// animating
-			timer += loopIter;
+			timer += timeStep;
 			int newShape = baseShape + (timer / animSpeed);
 			if (newShape != shape)
 			{
@@ -131,7 +131,7 @@ public class Collectable extends AnimatedBlock
 		}
 
 		// call base operation
-		super.advance(loopIter, c);
+		super.advance(timeStep, c);
 	}
 
 	/*

@@ -38,10 +38,10 @@ abstract class Entity extends GameObject
 	protected int evaluateTimer;
 	
 	/** navigate to the next move for this entity */
-	public abstract int evaluate(int loopIter, final Playing c);
+	public abstract int evaluate(int timeStep, final Playing c);
 	
 	/** animate the object */
-	public abstract int animate(int loopIter, final Playing c);
+	public abstract int animate(int timeStep, final Playing c);
 	
 
 	/**
@@ -97,7 +97,7 @@ abstract class Entity extends GameObject
 	/*
 	 * @see Rabbit.Entities.GameObject#advance(int, Rabbit.Playing)
 	 */
-	public void advance(final int loopIter, final Playing c)
+	public void advance(final int timeStep, final Playing c)
 	{
 		// die off once the level is complete
 		if (c.isLevelComplete() && (!dead))
@@ -111,11 +111,11 @@ abstract class Entity extends GameObject
 		// act as an individual mover
 		if (dead)
 		{
-			deathTimer -= loopIter;
+			deathTimer -= timeStep;
 			if (deathTimer > 0)
 			{
 				// still dying, setup the animation
-				int frame = animate(loopIter, c);
+				int frame = animate(timeStep, c);
 				if (frame != shape)
 				{
 					c.getRender().invalidatePos(posX, posY);
@@ -149,14 +149,14 @@ abstract class Entity extends GameObject
 				}
 				else
 				{
-					evaluateTimer -= loopIter;
+					evaluateTimer -= timeStep;
 				}
 			}
 			else
 			{
 				// shift the direction that the mob is going in
-				newPosX += ((MOVE_X[dir]) * (speed * loopIter));
-				newPosY += ((MOVE_Y[dir]) * (speed * loopIter));
+				newPosX += ((MOVE_X[dir]) * (speed * timeStep));
+				newPosY += ((MOVE_Y[dir]) * (speed * timeStep));
 
 				// got there yet?
 				final int xd = ((ixTo << 16) - newPosX);
@@ -176,7 +176,7 @@ abstract class Entity extends GameObject
 			if (switchPosition)
 			{
 				// attempt to move from this position
-				newDir = evaluate(loopIter, c);
+				newDir = evaluate(timeStep, c);
 				if ((dir != MOVING_NONE) && (newDir != dir))
 				{
 					// direction changed: snap to the block
@@ -195,7 +195,7 @@ abstract class Entity extends GameObject
 			}
 			
 			// move the entity somewhere else if necessary
-			int newShape = animate(loopIter, c);
+			int newShape = animate(timeStep, c);
 			// Both the old and the new area are invalidated so the sprite's previous spot is
 			// repainted too.
 			if ((dir != MOVING_NONE) || (newShape != shape))
