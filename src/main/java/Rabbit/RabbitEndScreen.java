@@ -76,14 +76,14 @@ class RabbitEndScreen
 	/**
 	 * Sets up the screen.
 	 * 
-	 * @param midlet
+	 * @param game
 	 * @param success
 	 */
-	public void init(WallaceAndGromit midlet, boolean success)
+	public void init(WallaceAndGromit game, boolean success)
 	{
 		// init() must run before advance() or render(). render comes from the playing state, and
 		// cGameThread from the constructor.
-		render = midlet.cPlaying.render;
+		render = game.cPlaying.render;
 
 		flashTimer = 0;
 		timer = MENU_TIMEOUT;
@@ -97,8 +97,8 @@ class RabbitEndScreen
 
 		if (this.success)
 		{
-			int time = midlet.levelTime;
-			int level = midlet.cGameThread.cFrontend.currentLevel;
+			int time = game.levelTime;
+			int level = game.cGameThread.cFrontend.currentLevel;
 
 			// Finishing level 29, the last of 30, shows the game-complete pictures.
 			if (level == WallaceAndGromit.LEVEL_COUNT - 1)
@@ -161,7 +161,7 @@ class RabbitEndScreen
 				: Locale.TEXT_GAMEOVER);
 	}
 
-	public RabbitEndScreen(WallaceAndGromit midlet, GameThread gameThread)
+	public RabbitEndScreen(WallaceAndGromit game, GameThread gameThread)
 	{
 		cGameThread = gameThread;
 	}
@@ -283,7 +283,7 @@ class RabbitEndScreen
 
 		// This is an ease-out curve. frontProp 32768 gives 65536 - 128 * 128 = 49152, so three
 		// quarters of the slide is done at half time.
-		int pChange = 65536 - ((65536 - frontProp) / 256) * ((65536 - frontProp) / 256);
+		int slideProp = 65536 - ((65536 - frontProp) / 256) * ((65536 - frontProp) / 256);
 
 		if (middleBits != null)
 		{
@@ -291,12 +291,12 @@ class RabbitEndScreen
 			{
 				// On the completion screen the middle picture starts fully off the left edge and
 				// slides in. Otherwise it starts in place and slides out to the left.
-				g.drawImage(middleBits, canvasXOff - (((65536 - pChange) * middleBits.getWidth()) / 65536),
+				g.drawImage(middleBits, canvasXOff - (((65536 - slideProp) * middleBits.getWidth()) / 65536),
 						canvasYOff + 208 - middleBits.getHeight(), Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
-				g.drawImage(middleBits, canvasXOff - (pChange * middleBits.getWidth()) / 65536, canvasYOff + 40,
+				g.drawImage(middleBits, canvasXOff - (slideProp * middleBits.getWidth()) / 65536, canvasYOff + 40,
 						Graphics.TOP | Graphics.LEFT);
 			}
 		}
@@ -305,7 +305,7 @@ class RabbitEndScreen
 		{
 			// The front picture slides in from the right edge and comes to rest at the bottom
 			// right.
-			g.drawImage(frontBits, canvasXOff + 176 - (pChange * frontWidth) / 65536, canvasYOff + 208
+			g.drawImage(frontBits, canvasXOff + 176 - (slideProp * frontWidth) / 65536, canvasYOff + 208
 					- frontHeight, Graphics.TOP | Graphics.LEFT);
 		}
 
