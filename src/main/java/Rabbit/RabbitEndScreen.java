@@ -324,7 +324,7 @@ class RabbitEndScreen
 			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
 			g.setColor(0x000000);
-			g.drawString(infoText, centreX + 1, canvasYOff + 25 + +1, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(infoText, centreX + 1, canvasYOff + 25 + 1, Graphics.TOP | Graphics.HCENTER);
 
 			if (highScore)
 			{
