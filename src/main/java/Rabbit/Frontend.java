@@ -83,7 +83,7 @@ public class Frontend {
 	private final int flagScale;
 	private final int flagWidth;
 	private final int flagHeight;
-	private boolean m_doneLandS = false;
+	private boolean languageAndSplashDone = false;
 	private int[][] flagData = 
 	{
 			{
@@ -544,7 +544,7 @@ public class Frontend {
 				if(((GameThread.iFrameCount) & 3) == 0) cGameThread.doRedraw = true;
 				if(!gameImageScrolling) {
 		 			if (cGameThread.selectPressed) {
-		 				if(m_doneLandS){
+		 				if(languageAndSplashDone){
 		 					setNewMenu(MENU_MAIN, MENUITEM_GAME_LANGSELECT);
 		 					cGameThread.doRedraw = true;	
 		 				}
@@ -1302,7 +1302,7 @@ public class Frontend {
 		iFrontendMenuItem = MENUITEM_MAIN_GAME+1;
 		forceOptionOnscreen(iFrontendMenu,iFrontendMenuItem);
 		cGameThread.gameState = GameThread.GAMESTATE_FRONTEND;
-		m_doneLandS = true;
+		languageAndSplashDone = true;
 		cGameThread.setKeysUp();
 	}
 
@@ -1422,10 +1422,10 @@ public class Frontend {
 	    	r = RecordStore.openRecordStore(GameThread.HISCORES_STORE_NAME, false);
 	        byte[] buf = r.getRecord(1);
 	        DataInputStream in = new DataInputStream(new ByteArrayInputStream(buf, 0, buf.length));
-	        for ( int icPart = 0; icPart < recordTime.length; icPart++ ) {
-	        	recordTime[icPart] = in.readInt();
-	        	recordDate[icPart] = in.readLong();
-	        	recordSuccess[icPart] = in.readBoolean();
+	        for ( int i = 0; i < recordTime.length; i++ ) {
+	        	recordTime[i] = in.readInt();
+	        	recordDate[i] = in.readLong();
+	        	recordSuccess[i] = in.readBoolean();
 	        }
 	        in.close();
 	        in = null;
