@@ -803,11 +803,11 @@ public class RenderLayer
             if (intro != null && introTime >= 65536)
                 intro = null;
 
-            int tbd = 0;
-            while (tbd < levelHeight)
+            int row = 0;
+            while (row < levelHeight)
             {
-                invalidBlocks[tbd] = 0;
-                ++tbd;
+                invalidBlocks[row] = 0;
+                ++row;
             }
         }
     }
@@ -957,14 +957,14 @@ public class RenderLayer
             final int expectedPosX = scrollX ? ((x - (((bufferWidth << 16) - availScreenX) / 2) + 32768) >> 16) : 0;
             final int expectedPosY = scrollY ? ((y - (((bufferHeight << 16) - availScreenY) / 2) + 32768) >> 16) : 0;
 
-            int tblX = bufferLeftBlock;
-            int tblY = bufferTopBlock;
+            int newLeftBlock = bufferLeftBlock;
+            int newTopBlock = bufferTopBlock;
             boolean resift = false;
 
             if (bufferLeftBlock == -1 || bufferTopBlock == -1)
             {
-                tblX = expectedPosX;
-                tblY = expectedPosY;
+                newLeftBlock = expectedPosX;
+                newTopBlock = expectedPosY;
                 resift = true;
             }
             else
@@ -974,13 +974,13 @@ public class RenderLayer
                     // The buffer is moved only when the view would leave it, so small camera moves
                     // reuse the blocks already drawn.
                     if (x < (bufferLeftBlock << 16) || x > ((bufferLeftBlock + bufferWidth << 16) - availScreenX))
-                        tblX = ((x - (((bufferWidth << 16) - availScreenX) / 2) + 32768) >> 16);
+                        newLeftBlock = ((x - (((bufferWidth << 16) - availScreenX) / 2) + 32768) >> 16);
                 }
 
                 if (scrollY)
                 {
                     if (y < (bufferTopBlock << 16) || y > ((bufferTopBlock + bufferHeight << 16) - availScreenY))
-                        tblY = ((y - (((bufferHeight << 16) - availScreenY) / 2) + 32768) >> 16);
+                        newTopBlock = ((y - (((bufferHeight << 16) - availScreenY) / 2) + 32768) >> 16);
                 }
             }
 
@@ -988,20 +988,20 @@ public class RenderLayer
             // upper clamp never goes below 0.
             if (scrollX)
             {
-                if (tblX < 0)
-                    tblX = 0;
+                if (newLeftBlock < 0)
+                    newLeftBlock = 0;
 
-                else if (tblX + bufferWidth > levelWidth)
-                    tblX = levelWidth - bufferWidth;
+                else if (newLeftBlock + bufferWidth > levelWidth)
+                    newLeftBlock = levelWidth - bufferWidth;
             }
 
             if (scrollY)
             {
-                if (tblY < 0)
-                    tblY = 0;
+                if (newTopBlock < 0)
+                    newTopBlock = 0;
 
-                else if (tblY + bufferHeight > levelHeight)
-                    tblY = levelHeight - bufferHeight;
+                else if (newTopBlock + bufferHeight > levelHeight)
+                    newTopBlock = levelHeight - bufferHeight;
             }
 
             if (!resift)
@@ -1011,7 +1011,7 @@ public class RenderLayer
                     // A shift smaller than the buffer only rotates the wrap index, so the
                     // overlapping blocks keep their pixels. A larger jump leaves nothing to reuse,
                     // and the wrap restarts at 0.
-                    final int shiftX = tblX - bufferLeftBlock;
+                    final int shiftX = newLeftBlock - bufferLeftBlock;
                     if (shiftX > -bufferWidth && shiftX < bufferWidth)
                         bufferWrapIX = (bufferWrapIX + shiftX + bufferWidth) % bufferWidth;
                     else
@@ -1020,7 +1020,7 @@ public class RenderLayer
 
                 if (scrollY)
                 {
-                    final int shiftY = tblY - bufferTopBlock;
+                    final int shiftY = newTopBlock - bufferTopBlock;
                     if (shiftY > -bufferHeight && shiftY < bufferHeight)
                         bufferWrapIY = (bufferWrapIY + shiftY + bufferHeight) % bufferHeight;
                     else
@@ -1028,8 +1028,8 @@ public class RenderLayer
                 }
             }
 
-            bufferLeftBlock = tblX;
-            bufferTopBlock = tblY;
+            bufferLeftBlock = newLeftBlock;
+            bufferTopBlock = newTopBlock;
 
             // invalidMask marks the blocks held in the buffer. On a fresh placement every held
             // block is invalid. Otherwise only blocks newly entering the buffer are invalid, since
