@@ -20,23 +20,23 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public class Frontend {
 	private boolean doneOnce;
 	/** Reference to the pixel images*/
-	private javax.microedition.lcdui.Image blockBits;
+	private Image blockBits;
 	/** Reference to the pixel images*/
-	private javax.microedition.lcdui.Image charBits;
+	private Image charBits;
 	/** Reference to the pointer image*/
-	private javax.microedition.lcdui.Image pointerBits;
+	private Image pointerBits;
 	/** Reference to the dog head image*/
-	private javax.microedition.lcdui.Image dog;
+	private Image dog;
 	/** Reference to the dog left eye*/
-	private javax.microedition.lcdui.Image dogLookLeft;
+	private Image dogLookLeft;
 	/** Reference to the dog right eye*/
-	private javax.microedition.lcdui.Image dogLookRight;
+	private Image dogLookRight;
 	/** Reference to the lock image*/
-	private javax.microedition.lcdui.Image lockBits;
+	private Image lockBits;
 	/** Reference to the level loaded images*/
-	private javax.microedition.lcdui.Image levelImage;
+	private Image levelImage;
 	/** Reference to the level loaded images */
-	private javax.microedition.lcdui.Graphics levelImageG;
+	private Graphics levelImageG;
 	/** Dog look timer*/
 	private int lookTime = 0;
 	/** Centre location*/
@@ -360,7 +360,7 @@ public class Frontend {
 		return false;
 	}
 
-	void splashDraw(javax.microedition.lcdui.Graphics g){
+	void splashDraw(Graphics g){
 		
 		g.setColor(0x88AADD);
 		g.fillRect(0,0,this.cGameThread.screenWidth,this.cGameThread.screenHeight);
@@ -917,7 +917,7 @@ public class Frontend {
  	}
 	
 	public static final short MENUITEM_HEADER = 0x4000;
-	void frontendDrawMenuItem(javax.microedition.lcdui.Graphics g, int iTextId, int y, boolean selected) {
+	void frontendDrawMenuItem(Graphics g, int iTextId, int y, boolean selected) {
 		String string = Locale.getString(iTextId & ~(MENUITEM_IGNORE|MENUITEM_HEADER));
  		if (selected) {
  			g.setColor(0x40A0);
@@ -1159,7 +1159,7 @@ public class Frontend {
 		
 		
 	}	
-	void frontendDraw(javax.microedition.lcdui.Graphics g) {
+	void frontendDraw(Graphics g) {
 	 	int i = -1;
 		g.setClip(0, 0, this.cGameThread.screenWidth, this.cGameThread.screenHeight);
 		if(iFrontendMenu == MENU_LANGUAGE) g.setColor(0x88AADD);
@@ -1591,7 +1591,7 @@ public class Frontend {
 			}
 		}
 	}
-	void textListDraw(javax.microedition.lcdui.Graphics g, int firstLine, int y, int color, boolean outlined) {
+	void textListDraw(Graphics g, int firstLine, int y, int color, boolean outlined) {
 		int rows = Math.min(numrowsPerScreen, iTextListTotalLines);
 		int lineY = y == -1 ? (this.cGameThread.screenHeightUsable - iLineSpacing*rows) >> 1 : y;
 		if ( color != -1 ) {
@@ -1618,7 +1618,7 @@ public class Frontend {
 			iTextListTotalLines = 0;
 		}
 	}
-	void frontendDrawScrollBar(javax.microedition.lcdui.Graphics g, int iMaxLines,	int iLinesVisible, int iFirstLineVisible, int x, int y, int h) {
+	void frontendDrawScrollBar(Graphics g, int iMaxLines,	int iLinesVisible, int iFirstLineVisible, int x, int y, int h) {
 		int offset;
 		int size;
 		if ( iLinesVisible < iMaxLines ) {
@@ -1642,7 +1642,7 @@ public class Frontend {
 		}
 	}
 	
-	void flagDraw(javax.microedition.lcdui.Graphics g, int c, int x, int y, int fade) {
+	void flagDraw(Graphics g, int c, int x, int y, int fade) {
 		final int w = 200*flagScale/100;
 		final int h = 150*flagScale/100;
 		g.setClip(x - (w>>1),y - (h>>1),w,h);
