@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: the credits scroll between their first and last screenful, with the bar's thumb following. */
+/** The credits scroll between their first and last screenful, with the bar's thumb following. */
 public class CreditsTest extends MidletTest
 {
     private int scrollBarAt( int y )

@@ -8,7 +8,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 15: Back on the main menu asks to quit; Back stays, Ok saves and ends the MIDlet. */
+/** Back on the main menu asks to quit; Back stays, Ok saves and ends the MIDlet. */
 public class ExitTest extends MidletTest
 {
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 16: the host's pause stops the loop; a level that lost the screen comes back to the menu. */
+/** The host's pause stops the loop; a level that lost the screen comes back to the menu. */
 public class HostPauseTest extends MidletTest
 {
     @Test

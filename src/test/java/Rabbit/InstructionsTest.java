@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 6: six pages of icons and wrapped text, turned with left and right. */
+/** Six pages of icons and wrapped text, turned with left and right. */
 public class InstructionsTest extends MidletTest
 {
     /** Taps the key up to three times; true once the drawn page differs. */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 3: the five flags cycle both ways, and Ok puts every menu text in the chosen language. */
+/** The five flags cycle both ways, and Ok puts every menu text in the chosen language. */
 public class LanguageTest extends MidletTest
 {
     private void scroll( int key, int language )

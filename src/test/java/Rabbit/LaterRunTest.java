@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 2: a later start reads the settings back and skips the language screen. */
+/** A later start reads the settings back and skips the language screen. */
 public class LaterRunTest extends MidletTest
 {
     @Test

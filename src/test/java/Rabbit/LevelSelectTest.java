@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 8: previews from levels.dat, all 30 levels in a cycle, Play only on an unlocked level. */
+/** Previews from levels.dat, all 30 levels in a cycle, Play only on an unlocked level. */
 public class LevelSelectTest extends MidletTest
 {
     /** The preview's colour of a level cell. */

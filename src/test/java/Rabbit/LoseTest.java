@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Job 11: an enemy that reaches the player ends the level, back on the same level. */
+/** An enemy that reaches the player ends the level, back on the same level. */
 public class LoseTest extends MidletTest
 {
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 4: up and down move over the hidden Resume and Abandon rows; Back asks to quit. */
+/** Up and down move over the hidden Resume and Abandon rows; Back asks to quit. */
 public class MainMenuTest extends MidletTest
 {
     @Test

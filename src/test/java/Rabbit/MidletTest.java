@@ -154,7 +154,7 @@ public abstract class MidletTest
         launch();
         game.pause();
         sleep( 100 );
-        // Sound is the jobs' own test; here it would only fill the log where there is no sound line.
+        // Sound is PlayTest's to check; here it would only fill the log where there is no sound line.
         GameThread.isSoundEnabled = false;
         frontend.currentLevel = level;
         game.startNewGame();

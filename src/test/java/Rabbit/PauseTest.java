@@ -9,7 +9,7 @@ import Rabbit.Entities.Gromit;
 
 import org.junit.Test;
 
-/** Job 12: Pause opens the main menu with Resume and Abandon; Resume goes on, Abandon ends the level. */
+/** Pause opens the main menu with Resume and Abandon; Resume goes on, Abandon ends the level. */
 public class PauseTest extends MidletTest
 {
     @Test

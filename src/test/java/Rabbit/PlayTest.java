@@ -7,7 +7,7 @@ import Rabbit.Entities.Gromit;
 
 import org.junit.Test;
 
-/** Jobs 9 and 13: with sound on, level 1 starts, its intro ends and the player walks, collecting tools. */
+/** With sound on, level 1 starts, its intro ends and the player walks, collecting tools. */
 public class PlayTest extends MidletTest
 {
     @Test

@@ -10,7 +10,7 @@ import org.microemu.app.Common;
 import org.microemu.util.MemoryRecordStoreManager;
 import org.microemu.util.RecordStoreImpl;
 
-/** Job 14: progress, records and settings come back at the next start. */
+/** Progress, records and settings come back at the next start. */
 public class ProgressTest extends MidletTest
 {
     @Test

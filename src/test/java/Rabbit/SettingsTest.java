@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 5: the Sound row under its header toggles On and Off; Back returns to Settings. */
+/** The Sound row under its header toggles On and Off; Back returns to Settings. */
 public class SettingsTest extends MidletTest
 {
     private short soundRow()

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
-/** Job 1: the first start. */
+/** The first start. */
 public class StartTest extends MidletTest
 {
     @Test

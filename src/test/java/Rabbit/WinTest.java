@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 10: reaching the open exit ends the level with its time kept as the record. */
+/** Reaching the open exit ends the level with its time kept as the record. */
 public class WinTest extends MidletTest
 {
     @Test
