@@ -54,21 +54,21 @@ class MovingBlock extends GameObject {
         render.invalidatePos(this.posX, this.posY);
         Background background = playing.getBackground();
         // Damage uses half-cell units (>> 15), so a block marks 2x2 entries, plus a third column
-        // or row when it is off a half-cell boundary. For example, posX 0x1C000 gives i = 3 with
-        // remainder 0x4000, so i + 2 is marked as well.
-        int i = this.posX >> 15;
-        int i1 = this.posY >> 15;
-        background.setDamageAt(i, i1, DAMAGE_SQUASH);
-        background.setDamageAt(i + 1, i1, DAMAGE_SQUASH);
-        background.setDamageAt(i, i1 + 1, DAMAGE_SQUASH);
-        background.setDamageAt(i + 1, i1 + 1, DAMAGE_SQUASH);
+        // or row when it is off a half-cell boundary. For example, posX 0x1C000 gives cellX = 3 with
+        // remainder 0x4000, so cellX + 2 is marked as well.
+        int cellX = this.posX >> 15;
+        int cellY = this.posY >> 15;
+        background.setDamageAt(cellX, cellY, DAMAGE_SQUASH);
+        background.setDamageAt(cellX + 1, cellY, DAMAGE_SQUASH);
+        background.setDamageAt(cellX, cellY + 1, DAMAGE_SQUASH);
+        background.setDamageAt(cellX + 1, cellY + 1, DAMAGE_SQUASH);
         if ((this.posX & 0x7fff) > 0) {
-            background.setDamageAt(i + 2, i1, DAMAGE_SQUASH);
-            background.setDamageAt(i + 2, i1 + 1, DAMAGE_SQUASH);
+            background.setDamageAt(cellX + 2, cellY, DAMAGE_SQUASH);
+            background.setDamageAt(cellX + 2, cellY + 1, DAMAGE_SQUASH);
         }
         if ((this.posY & 0x7fff) > 0) {
-            background.setDamageAt(i, i1 + 2, DAMAGE_SQUASH);
-            background.setDamageAt(i + 1, i1 + 2, DAMAGE_SQUASH);
+            background.setDamageAt(cellX, cellY + 2, DAMAGE_SQUASH);
+            background.setDamageAt(cellX + 1, cellY + 2, DAMAGE_SQUASH);
         }
     }
 
